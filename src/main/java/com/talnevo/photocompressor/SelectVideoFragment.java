@@ -1,0 +1,387 @@
+package com.talnevo.photocompressor;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.talnevo.photocompressor.base.MyAsyncDrawableFragment;
+import com.talnevo.photocompressor.utils.AppUtils;
+import com.talnevo.photocompressor.utils.BaseModel;
+import com.talnevo.photocompressor.utils.EventMessage;
+import com.talnevo.photocompressor.utils.ImageUtils;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.CornerFamily;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists the videos whose parent folder equals the "FolderPath" argument, newest modified first.
+ * Thumbnails come through the base class's caches and executor, with loadBitmap as the per-path
+ * loader.
+ */
+public class SelectVideoFragment extends MyAsyncDrawableFragment {
+    public static final int COLUMN = 3;
+    public static final int SPACING = 20;
+    public int imgWidth;
+    public Context mContext;
+    public Handler handler = new Handler();
+    @BindView(R.id.recyclerView)
+    protected RecyclerView recyclerView;
+    public PicsAdapter otherPicsAdapter;
+    public volatile boolean isRefreshing = false;
+    public List<AlbumItem> picDatas = new ArrayList();
+    private String mFolderPath;
+    private Menu menu;
+    private boolean needUpdate;
+    public int sortType = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        this.mContext = getContext();
+        // The cast requires default_pic to be a bitmap drawable; a vector or shape drawable would
+        // throw ClassCastException here.
+        setPlaceHolderBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.default_pic)).getBitmap());
+        // Arguments must be present or this throws. A missing "FolderPath" leaves mFolderPath
+        // null, so no item ever matches and the list stays empty.
+        this.mFolderPath = getArguments().getString("FolderPath");
+        // Three columns with 80px taken out of the width. For example, 1080px gives (1080 - 80) /
+        // 3 = 333.33, rounded to 333.
+        this.imgWidth = Math.round((getResources().getDisplayMetrics().widthPixels - 80) / 3.0F);
+        // Registration is paired with unregister in onDestroy. EventBus throws if the same
+        // subscriber registers twice, so keep both in these two callbacks.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.video_album_layout, viewGroup, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        initView();
+        refreshData();
+    }
+
+    private void initView() {
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.recyclerView.setHasFixedSize(true);
+        this.otherPicsAdapter = new PicsAdapter();
+        this.recyclerView.setAdapter(this.otherPicsAdapter);
+    }
+
+    /**
+     * A refresh is skipped while one is running or when storage permission is missing. The query
+     * runs off the main thread, and the adapter is notified through handler, which is bound to the
+     * looper of the thread that built the fragment.
+     */
+    private void refreshData() {
+        if (!this.isRefreshing && ((BaseActivity) getActivity()).isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            new Thread() {
+                public void run() {
+                    SelectVideoFragment.this.isRefreshing = true;
+                    SelectVideoFragment.this.getNoThumbnailImages();
+                    SelectVideoFragment.this.handler.post(new Runnable() {
+                        public void run() {
+                            // The flag is cleared only after the adapter has been told about the
+                            // new list.
+                            SelectVideoFragment.this.handleData();
+                            SelectVideoFragment.this.isRefreshing = false;
+                        }
+                    });
+                }
+            }.start();
+        }
+    }
+
+    public void handleData() {
+        this.otherPicsAdapter.notifyDataSetChanged();
+    }
+
+    public void onResume() {
+        super.onResume();
+        // Any EventMessage only marks the list stale. The reload waits until the fragment is
+        // resumed again.
+        if (this.needUpdate) {
+            refreshData();
+            this.needUpdate = false;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessage(EventMessage eventMessage) {
+        this.needUpdate = true;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.menu_sort, menu);
+        this.menu = menu;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        super.onOptionsItemSelected(menuItem);
+        if (menuItem.getItemId() == R.id.menu_sort) {
+            // The current sortType is preselected and is stored only once a choice is made, so the
+            // dialog reopens on the last pick.
+            new AlertDialog.Builder(getActivity()).setTitle((int) R.string.menu_sort).setSingleChoiceItems(R.array.sort_list, this.sortType, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    BaseModel.sort(SelectVideoFragment.this.picDatas, i);
+                    SelectVideoFragment.this.otherPicsAdapter.notifyDataSetChanged();
+                    dialogInterface.dismiss();
+                    SelectVideoFragment.this.sortType = i;
+                }
+            }).show();
+        }
+        // Every menu selection is reported as handled, not just the sort item.
+        return true;
+    }
+
+    /**
+     * Rebuilds picDatas on the worker thread. An entry is kept only when its path is non-null, the
+     * file exists, it is larger than 10 KB, and its parent path equals mFolderPath. A null or
+     * empty cursor yields an empty list.
+     */
+    public void getNoThumbnailImages() {
+        ArrayList arrayList = new ArrayList();
+        Cursor query = this.mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "duration"}, null, null, "date_modified desc");
+        if (query != null) {
+            if (query.moveToFirst()) {
+
+                do {
+                    long j = query.getLong(query.getColumnIndex("_id"));
+                    String string = query.getString(query.getColumnIndex("_data"));
+                    long j2 = query.getLong(query.getColumnIndex("duration"));
+                    if (string != null) {
+                        string.substring(string.lastIndexOf(".") + 1, string.length()).toLowerCase();
+                        File file = new File(string);
+                        if (file.exists()) {
+                            // 1024 * 10 = 10240 bytes. A file of exactly 10240 bytes is excluded.
+                            if (file.length() > 1024 * 10) {
+                                AlbumItem albumItem = new AlbumItem();
+                                albumItem.imageId = j;
+                                albumItem.size = file.length();
+                                // The size and date come from the file itself, not from MediaStore
+                                // columns.
+                                albumItem.date = file.lastModified();
+                                albumItem.appName = file.getName();
+                                albumItem.imagePath = string;
+                                albumItem.parentPath = file.getParent();
+                                albumItem.duration = j2;
+                                // This is exact string equality, so a parent that differs only by
+                                // a trailing separator does not match.
+                                if (albumItem.parentPath.equals(this.mFolderPath)) {
+                                    arrayList.add(albumItem);
+                                }
+                            }
+                        }
+                    }
+                } while (query.moveToNext());
+            }
+            query.close();
+        }
+        // The whole list is replaced rather than modified in place.
+        this.picDatas = arrayList;
+    }
+
+    /**
+     * Linear search that returns the first item with this exact path, or null.
+     */
+    private AlbumItem getImageItemByPath(String str) {
+        for (AlbumItem albumItem : this.picDatas) {
+            if (albumItem.imagePath.equals(str)) {
+                return albumItem;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when the path is not in picDatas, when no bitmap can be produced, when the
+     * fragment is destroyed, or on any exception. A stored thumbnail is preferred and is scaled to
+     * the video_width × video_height dimensions. Otherwise a frame is taken with kind 1,
+     * MINI_KIND.
+     */
+    public Drawable loadBitmap(String str) {
+        Bitmap bitmap;
+        try {
+            AlbumItem imageItemByPath = getImageItemByPath(str);
+            if (imageItemByPath == null) {
+                return null;
+            }
+            String videoThumbnail = getVideoThumbnail(imageItemByPath.imageId);
+            if (videoThumbnail != null) {
+                imageItemByPath.thumbnailPath = videoThumbnail;
+                bitmap = ImageUtils.getScaleBitmap(videoThumbnail, getResources().getDimensionPixelOffset(R.dimen.video_width), getResources().getDimensionPixelOffset(R.dimen.video_height));
+            } else {
+                bitmap = ThumbnailUtils.createVideoThumbnail(str, 1);
+            }
+            // Checked after decoding, because decoding can outlast the fragment. This avoids
+            // touching resources once it is destroyed.
+            if (bitmap == null || this.isDestroy) {
+                return null;
+            }
+            return new BitmapDrawable(getResources(), bitmap);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void onActivityResult(final int i, final int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+    }
+
+    class PicsAdapter extends RecyclerView.Adapter<PicsAdapter.ViewHolder> {
+        public PicsAdapter() {
+        }
+
+        private List<AlbumItem> getDatas() {
+            return SelectVideoFragment.this.picDatas;
+        }
+
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new ViewHolder(SelectVideoFragment.this.getActivity().getLayoutInflater().inflate(R.layout.video_folder_grid_item, viewGroup, false));
+        }
+
+        /**
+         * The strong cache is checked first. Next comes the soft cache, used only if its bitmap is
+         * still referenced and not recycled. Only then is an async load queued.
+         */
+        public void onBindViewHolder(ViewHolder viewHolder, int i) {
+            AlbumItem albumItem = (AlbumItem) getDatas().get(i);
+            String str = albumItem.imagePath;
+            // The click listener reads this field, so a recycled holder always opens the item it
+            // currently shows.
+            viewHolder.albumItem = albumItem;
+            if (SelectVideoFragment.this.imageCache.get(str) != null) {
+                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.imageCache.get(str));
+            } else if (SelectVideoFragment.this.imageSoftCache.containsKey(str) && SelectVideoFragment.this.imageSoftCache.get(str).get() != null && !SelectVideoFragment.this.imageSoftCache.get(str).get().isRecycled()) {
+                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.imageSoftCache.get(str).get());
+            } else {
+                SelectVideoFragment.this.loadBitmapOnDefaultExecutor(str, viewHolder.imageView);
+            }
+            viewHolder.tvDuration.setText(ImageUtils.getDuration(albumItem.duration));
+            viewHolder.tvSize.setText(AppUtils.getFileSizeDisplay(albumItem.size));
+            // Uses the default locale's month names.
+            viewHolder.tvDate.setText(new SimpleDateFormat("MMM dd,yyyy").format(new Date(albumItem.date)));
+            viewHolder.tvName.setText(albumItem.appName);
+
+            // Corners are reapplied on every bind.
+            float corner = SelectVideoFragment.this.getResources().getDimension(R.dimen.default_corner_radius);
+
+            viewHolder.imageView.setShapeAppearanceModel(viewHolder.imageView.getShapeAppearanceModel()
+                    .toBuilder()
+                    .setAllCorners(CornerFamily.ROUNDED, corner)
+                    .build());
+
+        }
+
+        public int getItemCount() {
+            return getDatas().size();
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            public AlbumItem albumItem;
+            @BindView(R.id.image)
+            public ShapeableImageView imageView;
+            @BindView(R.id.tvDate)
+            public TextView tvDate;
+            @BindView(R.id.tvDuration)
+            public TextView tvDuration;
+            @BindView(R.id.tvSize)
+            public TextView tvSize;
+            @BindView(R.id.tv_name)
+            public TextView tvName;
+
+            public ViewHolder(View view) {
+                super(view);
+                ButterKnife.bind(this, view);
+                view.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        // The extras duration, date, size and videoPath carry the raw AlbumItem
+                        // values. The request code is always 0.
+                        SelectVideoFragment.this.startActivityForResult(new Intent(SelectVideoFragment.this.getContext(), VideoChooseActionActivity.class).putExtra("duration", ViewHolder.this.albumItem.duration).putExtra("date", ViewHolder.this.albumItem.date).putExtra("size", ViewHolder.this.albumItem.size).putExtra("videoPath", ViewHolder.this.albumItem.imagePath), 0);
+                    }
+                });
+            }
+        }
+    }
+
+    private class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+        private int spacing;
+        private int spanCount;
+
+        public GridSpacingItemDecoration(int i, int i2) {
+            this.spanCount = i;
+            this.spacing = i2;
+        }
+
+        /**
+         * With spanCount 3 and spacing 20, columns get left/right offsets of 20/6, 14/13 and 7/20
+         * (integer division). Only the first row gets a top offset.
+         */
+        public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+            int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
+            int i = childAdapterPosition % this.spanCount;
+            rect.left = this.spacing - ((this.spacing * i) / this.spanCount);
+            rect.right = ((i + 1) * this.spacing) / this.spanCount;
+            if (childAdapterPosition < this.spanCount) {
+                rect.top = this.spacing;
+            }
+            rect.bottom = this.spacing;
+        }
+    }
+
+    public class AlbumItem extends BaseModel {
+        public long duration;
+        public String folderTag;
+        public long imageId;
+        public String imagePath;
+        public String parentPath;
+        public String thumbnailPath;
+
+        public AlbumItem() {
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.talnevo.photocompressor;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import com.talnevo.photocompressor.utils.BaseModel;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Handles a single shared video and calls finish() on every path through onCreate.
+ */
+public class ShareReceiverActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+        // A share is rejected while CompressService reports an instance, or when the action is not
+        // SEND or the type is missing. Non-video types finish silently without a toast.
+        if (CompressService.isInstanceCreated() || !"android.intent.action.SEND".equals(action) || type == null) {
+            Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
+        } else if (type.startsWith("video/")) {
+            try {
+                handleSendImage((Uri) intent.getParcelableExtra("android.intent.extra.STREAM"));
+            } catch (Exception unused) {
+                Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
+            }
+        }
+        finish();
+    }
+
+    private void handleSendImage(Uri uri) {
+        if (uri != null) {
+            Cursor query;
+            String scheme = uri.getScheme();
+            // A URI with no scheme throws NullPointerException here, which onCreate turns into the
+            // error toast.
+            if (scheme.equals("file")) {
+                // A file URI is resolved to a canonical path, and anything inside this app's own
+                // data directory is refused.
+                String path = getSharedFilePath(uri.getPath());
+                if (path != null) {
+                    startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", getDuration(path)).putExtra("size", new File(path).length()).putExtra("videoPath", path), 0);
+                }
+            } else if (scheme.equals("content") && (query = getContentResolver().query(uri, new String[]{"_id", "_data", "duration"}, null, null, null)) != null) {
+                // The row must expose exactly the three requested columns.
+                if (query.moveToFirst() && query.getColumnCount() == 3) {
+                    long j = query.getLong(query.getColumnIndex("_id"));
+                    String string = query.getString(query.getColumnIndex("_data"));
+                    long j2 = query.getLong(query.getColumnIndex("duration"));
+                    // The editor opens only if the row's id maps to the same path in the external
+                    // video store and the file exists.
+                    boolean inExternalMedia = inExternalMedia(j, string);
+                    File file = new File(string);
+                    if (inExternalMedia && file.exists()) {
+                        startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", j2).putExtra("size", file.length()).putExtra("videoPath", string), 0);
+                    }
+                }
+                query.close();
+            }
+        }
+    }
+
+    private String getSharedFilePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            // The separator suffix keeps a sibling such as ".../pkgX" from matching a data
+            // directory ".../pkg". Canonical paths resolve ".." and symbolic links first.
+            if (target.equals(dataDir) || target.startsWith(dataDir + File.separator)) {
+                return null;
+            }
+            return target;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private boolean inExternalMedia(long j, String str) {
+        Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, "_id=" + j, null, null);
+        if (query == null) {
+            return false;
+        }
+        if (query.moveToFirst() && query.getString(query.getColumnIndex("_data")).equals(str)) {
+            query.close();
+            return true;
+        }
+        query.close();
+        return false;
+    }
+
+    private long getDuration(String str) {
+        // Below API level 10 the duration is reported as 0.
+        if (Build.VERSION.SDK_INT >= 10) {
+            return BaseModel.getDuration(this, str);
+        }
+        return 0;
+    }
+}
