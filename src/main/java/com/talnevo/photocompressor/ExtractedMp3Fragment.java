@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,6 @@ import butterknife.ButterKnife;
 import com.talnevo.photocompressor.base.BaseFragment;
 import com.talnevo.photocompressor.utils.AppUtils;
 import com.talnevo.photocompressor.utils.BaseModel;
-import com.talnevo.photocompressor.views.DividerItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,6 +172,8 @@ public class ExtractedMp3Fragment extends BaseFragment implements SearchView.OnQ
 
                     imageItem.imagePath = file1.getAbsolutePath();
                     imageItem.title = file1.getName();
+                    // The name sorts compare appName.
+                    imageItem.appName = imageItem.title;
                     imageItem.size = file1.length();
 
                     imageItem.date = file1.lastModified();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +24,7 @@ import com.talnevo.photocompressor.utils.AppUtils;
 import com.talnevo.photocompressor.utils.BaseModel;
 import com.talnevo.photocompressor.utils.EventMessage;
 import com.talnevo.photocompressor.utils.ImageUtils;
-import com.talnevo.photocompressor.views.CustomRateDialog;
-import com.talnevo.photocompressor.views.DividerItemDecoration;
+import com.talnevo.photocompressor.photos.RateDialog;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.CornerFamily;
 
@@ -339,7 +339,7 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
         // even if it is dismissed without rating.
         if (!mPref.hasRate() && !mPref.hasShowRate()) {
             mPref.setShowRate(true);
-            new CustomRateDialog(getActivity()).show();
+            new RateDialog(getActivity()).show();
         }
     }
 
