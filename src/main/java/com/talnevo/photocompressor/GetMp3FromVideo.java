@@ -294,7 +294,7 @@ public class GetMp3FromVideo {
         mFileOutputStream = new FileOutputStream(mRandomAccessFile.getFD());
         // A nonzero result from init means the encoder could not be set up for this rate and
         // channel count.
-        int initResult = mLame.init(sampleRate, channel);
+        int initResult = mLame.init(channel, sampleRate);
         if (initResult != 0) {
             throw new ExceptionInInitializerError("Lame init error.");
         }
