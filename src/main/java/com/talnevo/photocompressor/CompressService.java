@@ -412,7 +412,7 @@ public class CompressService extends Service {
                         .setAutoCancel(true);
                 notificationBuilder
                         .setDefaults(Notification.DEFAULT_ALL);
-                notificationManagerCompat.notify(NOTIFY_RESULT_ID, notificationBuilder.build());
+                NotificationManagerCompat.from(context).notify(NOTIFY_RESULT_ID, notificationBuilder.build());
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.talnevo.photocompressor.base.MyAsyncDrawableFragment;
+import com.talnevo.photocompressor.fragments.BaseImageLoaderFragment;
 import com.talnevo.photocompressor.utils.AppUtils;
 import com.talnevo.photocompressor.utils.BaseModel;
 import com.talnevo.photocompressor.utils.EventMessage;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Thumbnails come through the base class's caches and executor, with loadBitmap as the per-path
  * loader.
  */
-public class SelectVideoFragment extends MyAsyncDrawableFragment {
+public class SelectVideoFragment extends BaseImageLoaderFragment {
     public static final int COLUMN = 3;
     public static final int SPACING = 20;
     public int imgWidth;
@@ -73,7 +73,7 @@ public class SelectVideoFragment extends MyAsyncDrawableFragment {
         this.mContext = getContext();
         // The cast requires default_pic to be a bitmap drawable; a vector or shape drawable would
         // throw ClassCastException here.
-        setPlaceHolderBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.default_pic)).getBitmap());
+        setDefaultBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.default_pic)).getBitmap());
         // Arguments must be present or this throws. A missing "FolderPath" leaves mFolderPath
         // null, so no item ever matches and the list stays empty.
         this.mFolderPath = getArguments().getString("FolderPath");
@@ -242,14 +242,14 @@ public class SelectVideoFragment extends MyAsyncDrawableFragment {
      * the video_width × video_height dimensions. Otherwise a frame is taken with kind 1,
      * MINI_KIND.
      */
-    public Drawable loadBitmap(String str) {
+    public Drawable loadDrawable(String str) {
         Bitmap bitmap;
         try {
             AlbumItem imageItemByPath = getImageItemByPath(str);
             if (imageItemByPath == null) {
                 return null;
             }
-            String videoThumbnail = getVideoThumbnail(imageItemByPath.imageId);
+            String videoThumbnail = getVideoThumbnailPath(context, imageItemByPath.imageId);
             if (videoThumbnail != null) {
                 imageItemByPath.thumbnailPath = videoThumbnail;
                 bitmap = ImageUtils.getScaleBitmap(videoThumbnail, getResources().getDimensionPixelOffset(R.dimen.video_width), getResources().getDimensionPixelOffset(R.dimen.video_height));
@@ -258,7 +258,7 @@ public class SelectVideoFragment extends MyAsyncDrawableFragment {
             }
             // Checked after decoding, because decoding can outlast the fragment. This avoids
             // touching resources once it is destroyed.
-            if (bitmap == null || this.isDestroy) {
+            if (bitmap == null || this.destroyed) {
                 return null;
             }
             return new BitmapDrawable(getResources(), bitmap);
@@ -294,12 +294,12 @@ public class SelectVideoFragment extends MyAsyncDrawableFragment {
             // The click listener reads this field, so a recycled holder always opens the item it
             // currently shows.
             viewHolder.albumItem = albumItem;
-            if (SelectVideoFragment.this.imageCache.get(str) != null) {
-                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.imageCache.get(str));
-            } else if (SelectVideoFragment.this.imageSoftCache.containsKey(str) && SelectVideoFragment.this.imageSoftCache.get(str).get() != null && !SelectVideoFragment.this.imageSoftCache.get(str).get().isRecycled()) {
-                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.imageSoftCache.get(str).get());
+            if (SelectVideoFragment.this.memoryCache.get(str) != null) {
+                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.memoryCache.get(str));
+            } else if (SelectVideoFragment.this.weakCache.containsKey(str) && SelectVideoFragment.this.weakCache.get(str).get() != null && !SelectVideoFragment.this.weakCache.get(str).get().isRecycled()) {
+                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.weakCache.get(str).get());
             } else {
-                SelectVideoFragment.this.loadBitmapOnDefaultExecutor(str, viewHolder.imageView);
+                SelectVideoFragment.this.loadImageInto(str, viewHolder.imageView);
             }
             viewHolder.tvDuration.setText(ImageUtils.getDuration(albumItem.duration));
             viewHolder.tvSize.setText(AppUtils.getFileSizeDisplay(albumItem.size));

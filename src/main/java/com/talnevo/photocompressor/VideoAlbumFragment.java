@@ -18,13 +18,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talnevo.photocompressor.base.MyAsyncDrawableFragment;
+import com.talnevo.photocompressor.fragments.BaseImageLoaderFragment;
 import com.talnevo.photocompressor.utils.AppUtils;
 import com.talnevo.photocompressor.utils.BaseModel;
 import com.talnevo.photocompressor.utils.EventMessage;
 import com.talnevo.photocompressor.utils.ImageUtils;
-import com.talnevo.photocompressor.views.CustomRateDialog;
-import com.talnevo.photocompressor.views.DividerItemDecoration;
+import com.talnevo.photocompressor.photos.RateDialog;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.CornerFamily;
 
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists one row per folder that holds videos. Rows come from a MediaStore scan, and thumbnails
  * load asynchronously through the base fragment's caches.
  */
-public class VideoAlbumFragment extends MyAsyncDrawableFragment {
+public class VideoAlbumFragment extends BaseImageLoaderFragment {
     private static final int MENU_SHARE = 1;
     private static final int MENU_VIEW = 2;
     protected TextView empty;
@@ -74,8 +74,8 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
             Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mPref = Pref.getInstance(mContext);
-        setPlaceHolderBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.default_pic)).getBitmap());
+        mPref = Pref.getInstance(context);
+        setDefaultBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.default_pic)).getBitmap());
         // Paired with unregister in onDestroy, so events still arrive while the view is torn down
         // and rebuilt.
         EventBus.getDefault().register(this);
@@ -130,7 +130,7 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                mContext, 1));
+                context, 1));
         picsAdapter = new PicsAdapter();
         recyclerView.setAdapter(picsAdapter);
     }
@@ -180,7 +180,7 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
     public void getNoThumbnailImages() {
         mData.clear();
         ArrayList<AlbumItem> items = new ArrayList<>();
-        Cursor cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "duration"}, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "duration"}, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -254,12 +254,12 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
                     public void onClick(View v) {
                         {
                             Intent i = new Intent();
-                            i.setClass(mContext, SelectVideoActivity.class);
+                            i.setClass(context, SelectVideoActivity.class);
                             // The folder of the clicked row is passed to SelectVideoActivity, and
                             // its displayed name goes as FOLDER_NAME.
                             i.putExtra("FolderPath", listItems.get(getAdapterPosition()).parentPath);
                             i.putExtra("FOLDER_NAME", folderName.getText().toString() + "" + "");
-                            mContext.startActivity(i);
+                            context.startActivity(i);
                         }
                     }
                 });
@@ -286,12 +286,12 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
             String imagePath = item.imagePath;
             // Checks the strong cache first, then the soft cache, skipping cleared or recycled
             // bitmaps. Only a miss in both starts a background load.
-            if (imageCache.get(imagePath) != null) {
-                holder.imageView.setImageBitmap(imageCache.get(imagePath));
-            } else if (imageSoftCache.containsKey(imagePath) && imageSoftCache.get(imagePath).get() != null && !imageSoftCache.get(imagePath).get().isRecycled()) {
-                holder.imageView.setImageBitmap(imageSoftCache.get(imagePath).get());
+            if (memoryCache.get(imagePath) != null) {
+                holder.imageView.setImageBitmap(memoryCache.get(imagePath));
+            } else if (weakCache.containsKey(imagePath) && weakCache.get(imagePath).get() != null && !weakCache.get(imagePath).get().isRecycled()) {
+                holder.imageView.setImageBitmap(weakCache.get(imagePath).get());
             } else {
-                loadBitmapOnDefaultExecutor(imagePath, holder.imageView);
+                loadImageInto(imagePath, holder.imageView);
             }
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy");
             // The date shown is the folder's last-modified time, not the video's.
@@ -310,21 +310,21 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
      * is destroyed; any exception also yields null. A stored thumbnail is preferred, scaled to
      * video_width by video_height; otherwise a MINI_KIND frame is taken from the video itself.
      */
-    public Drawable loadBitmap(String imagePath) {
+    public Drawable loadDrawable(String imagePath) {
         try {
             Bitmap bitmap;
             AlbumItem imageItem = getImageItemByPath(imagePath);
             if (imageItem == null) {
                 return null;
             }
-            String imageSmallPath = getVideoThumbnail(imageItem.imageId);
+            String imageSmallPath = getVideoThumbnailPath(context, imageItem.imageId);
             if (imageSmallPath != null) {
                 imageItem.thumbnailPath = imageSmallPath;
                 bitmap = ImageUtils.getScaleBitmap(imageSmallPath, getResources().getDimensionPixelOffset(R.dimen.video_width), getResources().getDimensionPixelOffset(R.dimen.video_height));
             } else {
                 bitmap = ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Video.Thumbnails.MINI_KIND);
             }
-            if (bitmap == null || isDestroy) {
+            if (bitmap == null || destroyed) {
                 return null;
             }
             return new BitmapDrawable(getResources(), bitmap);
@@ -339,7 +339,7 @@ public class VideoAlbumFragment extends MyAsyncDrawableFragment {
         // even if it is dismissed without rating.
         if (!mPref.hasRate() && !mPref.hasShowRate()) {
             mPref.setShowRate(true);
-            new CustomRateDialog(getActivity()).show();
+            new RateDialog(getActivity()).show();
         }
     }
 

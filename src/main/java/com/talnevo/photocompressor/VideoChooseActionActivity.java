@@ -198,6 +198,7 @@ public class VideoChooseActionActivity extends BaseActivity {
                         tvSuggest.setText(compressItem1.resultWidth + "x" + compressItem1.resultHeight);
                         tvSuggestMB.setText(""+AppUtils.getFileSizeDisplay(compressItem1.size));
                         tvSuggestP.setText(compressItem1.sizeP  + "p");
+                        compressItemSuggest = compressItem1;
 
                         if(alert!=null && alert.isShowing()){
                             alert.dismiss();
@@ -821,6 +822,7 @@ public class VideoChooseActionActivity extends BaseActivity {
             tempWLow = compressItem.resultWidth;
             tempHLow = compressItem.resultHeight;
             compressItemSmall = compressItem;
+            compressItemSuggest = compressItem;
             isSuggest=true;
             tvSuggest.setText(tempWLow + "x" + tempHLow);
             tvSuggestMB.setText(""+AppUtils.getFileSizeDisplay(sizeLow));

@@ -416,8 +416,10 @@ public class VideoCompressActivity extends BaseActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Set before finishing so the service sees the cancel through isCanceled().
+                // Set before finishing; the cancel command reaches the service after this screen
+                // has unbound, so the job stops and its partial file is deleted.
                 isCanceled = true;
+                startService(new Intent(mContext, CompressService.class).putExtra(CompressService.COMMAND, CompressService.COMMAND_CANCEL));
                 CompressService.cancelNotification(mContext);
                 finish();
             }

@@ -19,7 +19,7 @@ public class InstertialUtils {
      * Set to 2 when an ad finishes loading.
      */
     public static byte isLoad;
-    public static boolean isShow;
+    public static boolean isShow = true;
     private AdCloseListener adCloseListener;
     private AdCloseListenerFB adCloseListenerfb;
     private AdClickListener adClickListener;

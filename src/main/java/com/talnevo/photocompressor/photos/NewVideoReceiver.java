@@ -22,7 +22,7 @@ public class NewVideoReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (AppPreferences.getInstance(context).isAutoCompress()) {
+        if (AppPreferences.getInstance(context).isNewVideoNotifySwitch()) {
             Uri uri = intent.getData();
             // The file path is read from the media store only with storage read permission;
             // without it the broadcast is ignored.

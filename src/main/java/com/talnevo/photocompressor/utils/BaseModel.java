@@ -1,5 +1,8 @@
 package com.talnevo.photocompressor.utils;
 
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.Comparator;
@@ -23,6 +26,25 @@ public class BaseModel implements Serializable {
     public long size;
     public long transferred;
     public boolean isChecked = false;
+
+    /**
+     * The video's duration in ms, from its metadata; 0 when it cannot be read.
+     */
+    public static long getDuration(Context context, String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 
     /**
      * The list is sorted in place.
