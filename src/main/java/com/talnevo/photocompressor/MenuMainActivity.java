@@ -1,0 +1,36 @@
+package com.talnevo.photocompressor;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.talnevo.photocompressor.ads.AdsConfig;
+
+/**
+ * The home screen. Back asks for a rating until the user has rated in the store, then leaves.
+ */
+public class MenuMainActivity extends BaseActivity implements ExitAppCallBack {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_menu_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSharedPreferences(AdsConfig.MY_FILE_DATA, Context.MODE_PRIVATE).getBoolean(AdsConfig.RATED_IN_STORE, false)) {
+            super.onBackPressed();
+        } else {
+            new DialogRating(this, this).show();
+        }
+    }
+
+    @Override
+    public void exitApp() {
+        finish();
+    }
+}
