@@ -126,6 +126,10 @@ public class  AppPreferences {
         return !adsEnabled;
     }
 
+    public boolean isFullScreen() {
+        return preferences.getBoolean("full_screen", false);
+    }
+
     public boolean isGaidInBlacklist() {
         return preferences.getBoolean("gaid_in_blacklist", false);
     }

@@ -27,16 +27,24 @@ public abstract class  BasePlayFragment extends BaseMediaFragment {
 
     public abstract void sendClickPrev();
 
-    public abstract void showControls();
+    public abstract void onShowControls();
 
-    public abstract void hideControls();
+    public abstract void onHideControls();
 
-    public abstract void startPlayback();
+    public abstract void showDetailsDialog();
 
-    public abstract void pausePlayback();
+    public abstract void showDeleteDialog();
 
-    public abstract void resumePlayback();
+    public abstract void sharePhoto();
 
-    public abstract void releasePlayer();
+    public abstract void editPhoto();
+
+    public void startPlayback() {}
+
+    public void pausePlayback() {}
+
+    public void resumePlayback() {}
+
+    public void releasePlayer() {}
 
 }

@@ -35,7 +35,7 @@ import butterknife.ButterKnife;
 
 import com.talnevo.photocompressor.BaseActivity;
 import com.talnevo.photocompressor.R;
-import com.talnevo.photocompressor.filesphoto.DocumentFile2;
+import androidx.documentfile.provider.DocumentFile;
 import com.talnevo.photocompressor.fragments.BaseImageLoaderFragment;
 import com.talnevo.photocompressor.fragments.BaseMediaFragment;
 import com.talnevo.photocompressor.util.FormatUtils;
@@ -211,11 +211,11 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
                 File file = new File(str);
                 if (file.delete()) continue;
                 // Fall back to the document tree when the file cannot be deleted directly
-                DocumentFile2 documentFile = StorageUtils.getPhotoDir(context);
+                DocumentFile documentFile = StorageUtils.getPhotoDir(context);
                 if (documentFile != null) {
                     String parent = file.getParent();
                     if (parent.equals(StorageUtils.getFilePath(documentFile))) {
-                        DocumentFile2 child = documentFile.findFile(file.getName());
+                        DocumentFile child = documentFile.findFile(file.getName());
                         if (child != null) {
                             child.delete();
                         }
@@ -258,7 +258,7 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
                         item.dateModified = file.lastModified();
                         item.name = file.getName();
                         item.path = imageFilePath;
-                        item.parentPath = file.getParent();
+                        item.folderPath = file.getParent();
                         MediaImageInfo cachedInfo = findCachedItem(imageFilePath);
                         if(cachedInfo != null){
                             item.width = cachedInfo.width;
@@ -289,16 +289,16 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
                             File file = new File(filePath);
                             if (file.exists() && file.length() > 0) {
                                 MediaImageInfo item = new MediaImageInfo();
-                                item.id = id;
-                                item.uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + item.id);
+                                item.mediaId = id;
+                                item.uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + item.mediaId);
                                 item.size = file.length();
                                 item.dateModified = file.lastModified();
                                 item.name = file.getName();
                                 item.path = filePath;
-                                item.parentPath = file.getParent();
+                                item.folderPath = file.getParent();
                                 // Exact match on the parent directory, so images in subfolders of
                                 // folderPath are left out.
-                                if(item.parentPath.equals(this.folderPath)){
+                                if(item.folderPath.equals(this.folderPath)){
                                     result.add(item);
                                     MediaImageInfo cachedInfo = findCachedItem(filePath);
                                     if(cachedInfo != null){

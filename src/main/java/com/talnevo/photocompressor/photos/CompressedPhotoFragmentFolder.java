@@ -36,9 +36,9 @@ import butterknife.ButterKnife;
 
 import com.talnevo.photocompressor.BaseActivity;
 import com.talnevo.photocompressor.R;
-import com.talnevo.photocompressor.filesphoto.DocumentFile2;
+import androidx.documentfile.provider.DocumentFile;
 import com.talnevo.photocompressor.fragments.BaseImageLoaderFragment;
-import com.talnevo.photocompressor.fragments.ThumbnailLoader;
+import com.talnevo.photocompressor.fragments.BaseMediaFragment;
 import com.talnevo.photocompressor.util.FormatUtils;
 import com.talnevo.photocompressor.util.MediaItem;
 import com.talnevo.photocompressor.util.StorageUtils;
@@ -403,11 +403,11 @@ public class CompressedPhotoFragmentFolder
           {
             MediaImageInfo info = new MediaImageInfo();
             info.uri = uri;
-            info.fileSize = file.length();
+            info.size = file.length();
             info.dateModified = file.lastModified();
             info.name = file.getName();
             info.path = filePath;
-            info.folder = file.getParent();
+            info.folderPath = file.getParent();
             MediaImageInfo item2 = findExistingItem(info.path);
             if (item2 != null)
             {
@@ -446,14 +446,14 @@ public class CompressedPhotoFragmentFolder
                 info.uri = Uri.withAppendedPath(
                   MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
                     + info.mediaId);
-                info.fileSize = file2.length();
+                info.size = file2.length();
                 info.dateModified = file2.lastModified();
                 info.name = file2.getName();
                 info.path = filePath;
-                info.folder = file2.getParent();
+                info.folderPath = file2.getParent();
                 // Matches the direct parent folder exactly, so images in subfolders are not
                 // included.
-                if (info.folder.equals(folderPath))
+                if (info.folderPath.equals(folderPath))
                 {
                   list.add(info);
                   MediaImageInfo item = findExistingItem(info.path);
@@ -524,14 +524,14 @@ public class CompressedPhotoFragmentFolder
       for (String item : selectedPaths)
       {
         File file = new File(item);
-        // When File.delete fails, it retries through DocumentFile2, but only for files that sit
+        // When File.delete fails, it retries through DocumentFile, but only for files that sit
         // directly in the photo directory.
         if (!file.delete())
         {
-          DocumentFile2 pictureDir = StorageUtils.getPhotoDir(context2);
+          DocumentFile pictureDir = StorageUtils.getPhotoDir(context2);
           if ((pictureDir != null) && (file.getParent().equals(StorageUtils.getFilePath(pictureDir))))
           {
-            DocumentFile2 pictureFile = pictureDir.findFile(file.getName());
+            DocumentFile pictureFile = pictureDir.findFile(file.getName());
             if (pictureFile != null)
             {
               pictureFile.delete();
@@ -582,7 +582,7 @@ public class CompressedPhotoFragmentFolder
       }
       item.width = options.outWidth;
       item.height = options.outHeight;
-      final Bitmap bmp = ThumbnailLoader.getThumbnail(context2, item);
+      final Bitmap bmp = BaseMediaFragment.getThumbnail(context2, item);
       if ((null != bmp) && (!destroyed))
       {
         return new BitmapDrawable(getResources(), bmp);
@@ -645,7 +645,7 @@ public class CompressedPhotoFragmentFolder
       // The tag must be set on every bind, because onImageLoaded reads the holder from it.
       holder.imageView.setTag(holder);
       holder.tvDuration.setText(item.width + " x " + item.height);
-      String fileSize = FormatUtils.formatFileSize(item.fileSize);
+      String fileSize = FormatUtils.formatFileSize(item.size);
       holder.tvSize.setText(fileSize);
       
       holder.imageCover.setVisibility(item.selected ? View.VISIBLE

@@ -15,4 +15,9 @@ public class MediaFileInfo extends MediaItem {
     public String mimeType;
     public boolean isVideo;
     public int orientation;
+    public long mediaId;
+    public String folderPath;
+    public long folderSize;
+    public int count;
+    public boolean compressed;
 }

@@ -125,14 +125,14 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
                         // counted neither in the folder's count nor in its size.
                         if (file.exists() && file.length() > 10 * 1024) {
                             MediaFileInfo media = new MediaFileInfo();
-                            media.id = id;
+                            media.mediaId = id;
                             media.folderSize = file.length();
                             media.dateModified = file.lastModified();
                             media.name = file.getName();
                             media.path = filePath;
                             media.folderPath = file.getParent();
                             media.uri = Uri.withAppendedPath(MediaStore.
-                                    Images.Media.EXTERNAL_CONTENT_URI, "" + media.id);
+                                    Images.Media.EXTERNAL_CONTENT_URI, "" + media.mediaId);
                             // Store the album to the hashmap
                             if (!folderMap.containsKey(media.folderPath)) {
                                 media.count = 1;
@@ -215,8 +215,8 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
      * Shows the rate dialog at most once; the shown flag is saved before the dialog opens.
      */
     public void showDialogIfNeeded() {
-        if (!settings.isRated() && !settings.isRateDialogShown()) {
-            settings.setRateDialogShown(true);
+        if (!settings.hasRate() && !settings.hasShowRate()) {
+            settings.setHasShowRate(true);
             RateDialog rateDialog = new RateDialog(getActivity());
             rateDialog.show();
         }

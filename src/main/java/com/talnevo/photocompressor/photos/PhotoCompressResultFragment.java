@@ -114,7 +114,7 @@ public class PhotoCompressResultFragment extends BaseImageLoaderFragment {
         long afterSize = args.getLong("after_size", 0);
         tvBeforeSize.setText(FormatUtils.formatFileSize(beforeSize));
         tvAfterSize.setText(FormatUtils.formatFileSize(afterSize));
-        String savedPath = AppPreferences.getInstance(context).getSavedPath("");
+        String savedPath = AppPreferences.getInstance(context).getRootFolderUri(null);
         // With scoped storage and no saved path, the label shows the shared Pictures folder's
         // PhotoCompressor subfolder; otherwise the app's photo directory.
         if (StorageUtils.isScopedStorage && savedPath == null) {

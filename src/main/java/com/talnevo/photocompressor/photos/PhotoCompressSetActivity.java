@@ -30,14 +30,17 @@ import butterknife.OnClick;
 
 import com.talnevo.photocompressor.BaseActivity;
 import com.talnevo.photocompressor.R;
-import com.talnevo.photocompressor.filesphoto.DocumentFile2;
+import androidx.documentfile.provider.DocumentFile;
 import com.talnevo.photocompressor.util.ImageCompressor;
+import com.talnevo.photocompressor.util.IntHolder;
 import com.talnevo.photocompressor.util.Logger;
 import com.talnevo.photocompressor.util.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user choose quality and output size, then compresses the photos passed in the intent.
@@ -168,10 +171,10 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
          * Creates a JPEG document in the photo directory. If a real "<name>.jpg" already exists
          * there, a millisecond timestamp is used as the name instead.
          */
-        private DocumentFile2 createOutputDocument(String name) {
-            DocumentFile2 baseDir = StorageUtils.getPhotoDir(PhotoCompressSetActivity.this.mContext);
+        private DocumentFile createOutputDocument(String name) {
+            DocumentFile baseDir = StorageUtils.getPhotoDir(PhotoCompressSetActivity.this.mContext);
             String requestedName = name;
-            DocumentFile2 existing = baseDir.findFile(requestedName + ".jpg");
+            DocumentFile existing = baseDir.findFile(requestedName + ".jpg");
             if (existing != null && !existing.isVirtual() && existing.exists()) {
                 requestedName = System.currentTimeMillis() + "";
             }
@@ -199,7 +202,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
         }
 
         public Boolean doInBackground(Void... voids) {
-            String baseTempPath = AppPreferences.getInstance(PhotoCompressSetActivity.this.mContext).getString("");
+            String baseTempPath = AppPreferences.getInstance(PhotoCompressSetActivity.this.mContext).getRootFolderUri("");
             int i = 0;
             while (i < PhotoCompressSetActivity.this.photoPaths.size()) {
                 String compressedPath;
@@ -213,7 +216,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
                 if (photoName.lastIndexOf(46) >= 0) {
                     photoName = photoName.substring(0, photoName.lastIndexOf(46));
                 }
-                DocumentFile2 documentFile;
+                DocumentFile documentFile;
                 // Under scoped storage, a document is tried only when the stored base path is
                 // non-empty. Otherwise, or if creation fails, the output goes to a MediaStore
                 // entry.
@@ -238,7 +241,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
                             compressedPath = StorageUtils.getDataColumn(PhotoCompressSetActivity.this.mContext, compressedUri);
                             // The MediaStore entry is wrapped as a file-backed document so its
                             // length can be read the same way as in the document path.
-                            documentFile = DocumentFile2.fromFile(new File(compressedPath));
+                            documentFile = DocumentFile.fromFile(new File(compressedPath));
                         }
                     }
                 } else {
@@ -254,7 +257,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                this.compressedSize += documentFile.getLength();
+                this.compressedSize += documentFile.length();
                 this.compressedPaths.add(compressedUri.toString());
                 // Each published path advances the dialog by one step and is handed to the media
                 // scanner.
@@ -271,6 +274,8 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A finished job refreshes the photo lists and lets the album ask for a rating once.
+            EventBus.getDefault().post(new IntHolder(1));
             // Both branches open the result screen with the same extras. Only the second shows the
             // finished toast and stores the totals on the activity. Equal totals, or a total of
             // zero or less, take the first branch.

@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.talnevo.photocompressor.R;
-import com.talnevo.photocompressor.filesphoto.DocumentFile2;
+import androidx.documentfile.provider.DocumentFile;
 import com.talnevo.photocompressor.util.FormatUtils;
 import com.talnevo.photocompressor.util.StorageUtils;
 import com.talnevo.photocompressor.util.Logger;
@@ -470,7 +470,7 @@ public class PicGalleryFragment extends BasePlayFragment {
     }
 
     /**
-     * Tries three deletes in order: the plain file, then DocumentFile2 in the photo folder, then
+     * Tries three deletes in order: the plain file, then DocumentFile in the photo folder, then
      * the content resolver on API 29 and up. Any success removes the entry, returns RESULT_OK and
      * closes the viewer.
      */
@@ -485,11 +485,11 @@ public class PicGalleryFragment extends BasePlayFragment {
                 File photo = new File(path);
                 boolean result = photo.delete();
                 if (!result) {
-                    DocumentFile2 photosDir = StorageUtils.getPhotoDir(context);
-                    // The DocumentFile2 fallback applies only when the file sits directly in the
+                    DocumentFile photosDir = StorageUtils.getPhotoDir(context);
+                    // The DocumentFile fallback applies only when the file sits directly in the
                     // photo folder, not in a subfolder.
                     if (photosDir != null && photo.getParent().equals(StorageUtils.getFilePath(photosDir))) {
-                        DocumentFile2 file = photosDir.findFile(photo.getName());
+                        DocumentFile file = photosDir.findFile(photo.getName());
                         result = file != null && file.delete();
                     }
                 }

@@ -342,10 +342,10 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
                             mediaImageInfo.dateModified = file.lastModified();
                             mediaImageInfo.name = file.getName();
                             mediaImageInfo.path = string;
-                            mediaImageInfo.folder = file.getParent();
+                            mediaImageInfo.folderPath = file.getParent();
                             // Exact parent match, so images in subfolders are excluded. A null
                             // folderPath yields an empty list.
-                            if (mediaImageInfo.folder.equals(this.folderPath)) {
+                            if (mediaImageInfo.folderPath.equals(this.folderPath)) {
                                 arrayList.add(mediaImageInfo);
                             }
                         }

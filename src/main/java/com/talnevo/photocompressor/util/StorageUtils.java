@@ -9,7 +9,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.talnevo.photocompressor.filesphoto.DocumentFile2;
+import androidx.documentfile.provider.DocumentFile;
 import com.talnevo.photocompressor.photos.AppPreferences;
 
 import java.io.File;
@@ -22,11 +22,11 @@ public class StorageUtils {
     /**
      * Cached by getVideoDir; once set it is never looked up again.
      */
-    public static DocumentFile2 videoDir = null;
+    public static DocumentFile videoDir = null;
     /**
      * Cached by getPhotoDir; once set it is never looked up again.
      */
-    public static DocumentFile2 photoDir = null;
+    public static DocumentFile photoDir = null;
 
     /**
      * True only above Q (API 29), so from API 30 on.
@@ -37,9 +37,9 @@ public class StorageUtils {
      * Writability is proven by creating a real "tmp" file and deleting it, not by trusting
      * canWrite alone; nothing is left behind when the probe succeeds.
      */
-    public static boolean isWritable(Context context, DocumentFile2 documentFile) {
+    public static boolean isWritable(Context context, DocumentFile documentFile) {
         if (documentFile.exists() && documentFile.canWrite()) {
-            DocumentFile2 file = documentFile.createFile("text/plain", "tmp");
+            DocumentFile file = documentFile.createFile("text/plain", "tmp");
             boolean ret = file.exists();
             if (ret) {
                 file.delete();
@@ -54,20 +54,20 @@ public class StorageUtils {
      * A saved document tree URI wins on API 21+; otherwise the saved root path is used, which
      * defaults to the external storage root and is created if missing.
      */
-    public static DocumentFile2 getDefaultStorageDir(Context context) {
-        String defaultPath = AppPreferences.getInstance(context).getSavedRoot(Environment.getExternalStorageDirectory().getPath());
-        String defaultTreeUri = AppPreferences.getInstance(context).getDocumentTreeUri("");
+    public static DocumentFile getDefaultStorageDir(Context context) {
+        String defaultPath = AppPreferences.getInstance(context).getBackupFolder(Environment.getExternalStorageDirectory().getPath());
+        String defaultTreeUri = AppPreferences.getInstance(context).getRootFolderUri("");
         Logger.logError("Common", defaultTreeUri);
 
-        DocumentFile2 ret;
+        DocumentFile ret;
         if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(defaultTreeUri)) {
-            ret = DocumentFile2.fromTreeUri(context, Uri.parse(defaultTreeUri));
+            ret = DocumentFile.fromTreeUri(context, Uri.parse(defaultTreeUri));
         } else {
             File file = new File(defaultPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            ret = DocumentFile2.fromFile(file);
+            ret = DocumentFile.fromFile(file);
         }
         // Anything that is not an existing, writable directory falls back to Movies under scoped
         // storage, or to the storage root otherwise. The fallback itself is not checked.
@@ -75,9 +75,9 @@ public class StorageUtils {
             return ret;
         } else {
             if (isScopedStorage) {
-                return DocumentFile2.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
+                return DocumentFile.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
             } else {
-                return DocumentFile2.fromFile(Environment.getExternalStorageDirectory());
+                return DocumentFile.fromFile(Environment.getExternalStorageDirectory());
             }
         }
     }
@@ -85,14 +85,14 @@ public class StorageUtils {
     /**
      * Same preference order as getDefaultStorageDir, but returns a subfolder named appName.
      */
-    public static DocumentFile2 getAppDir(Context context, String appName) {
+    public static DocumentFile getAppDir(Context context, String appName) {
         String rootPathFile = Environment.getExternalStorageDirectory().getPath();
         String defaultPath = rootPathFile + File.separator + appName;
-        String defaultTreeUri = AppPreferences.getInstance(context).getDocumentTreeUri("");
+        String defaultTreeUri = AppPreferences.getInstance(context).getRootFolderUri("");
         Logger.logError("Common", defaultTreeUri);
-        DocumentFile2 ret;
+        DocumentFile ret;
         if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(defaultTreeUri)) {
-            DocumentFile2 treeDir = DocumentFile2.fromTreeUri(context, Uri.parse(defaultTreeUri));
+            DocumentFile treeDir = DocumentFile.fromTreeUri(context, Uri.parse(defaultTreeUri));
             // An existing subfolder is reused, so repeated calls do not create another folder with
             // the same name.
             ret = treeDir.findFile(appName);
@@ -104,7 +104,7 @@ public class StorageUtils {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            ret = DocumentFile2.fromFile(file);
+            ret = DocumentFile.fromFile(file);
         }
 
         if (ret != null && ret.exists() && ret.canWrite() && ret.isDirectory()) {
@@ -115,22 +115,22 @@ public class StorageUtils {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            return DocumentFile2.fromFile(file);
+            return DocumentFile.fromFile(file);
         }
     }
 
-    public static DocumentFile2 getDocumentHandle(Context context, String path) {
+    public static DocumentFile getDocumentHandle(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         } else if (path.startsWith("/")) {
-            return DocumentFile2.fromFile(new File(path));
+            return DocumentFile.fromFile(new File(path));
         } else {
             if ("file".equalsIgnoreCase(Uri.parse(path).getScheme())) {
-                return DocumentFile2.fromFile(new File(Uri.parse(path).getPath()));
+                return DocumentFile.fromFile(new File(Uri.parse(path).getPath()));
             } else if (Build.VERSION.SDK_INT >= 21) {
                 if (DocumentsContract.isDocumentUri(context, Uri.parse(path))) {
                     try {
-                        return DocumentFile2.fromSingleUri(context, Uri.parse(path));
+                        return DocumentFile.fromSingleUri(context, Uri.parse(path));
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
@@ -180,7 +180,7 @@ public class StorageUtils {
     /**
      * A null handle gives "" rather than null.
      */
-    public static String getFilePath(DocumentFile2 documentFile2) {
+    public static String getFilePath(DocumentFile documentFile2) {
         if (documentFile2 == null) {
             return "";
         } else if ("file".equalsIgnoreCase(documentFile2.getUri().getScheme())) {
@@ -238,22 +238,22 @@ public class StorageUtils {
      * Always <external storage root>/IdeaVideoCompressor; the saved tree URI is not consulted
      * here.
      */
-    public static DocumentFile2 createVideoDir(Context context) {
+    public static DocumentFile createVideoDir(Context context) {
         File file = new File(Environment.getExternalStorageDirectory(), "IdeaVideoCompressor");
         if (!file.exists()) {
             file.mkdirs();
         }
-        return DocumentFile2.fromFile(file);
+        return DocumentFile.fromFile(file);
     }
 
-    public static DocumentFile2 getPhotoDir(Context context) {
+    public static DocumentFile getPhotoDir(Context context) {
         if (photoDir == null) {
             photoDir = getAppDir(context, "PhotoCompressor");
         }
         return photoDir;
     }
 
-    public static DocumentFile2 getVideoDir(Context context) {
+    public static DocumentFile getVideoDir(Context context) {
         if (videoDir == null) {
             videoDir = getAppDir(context, "IdeaVideoCompressor");
         }
