@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.talnevo.photocompressor.ads.AdsConfig;
 
@@ -18,10 +19,19 @@ public class MenuMainActivity extends BaseActivity implements ExitAppCallBack {
         setContentView(R.layout.activity_menu_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The video folders fill the rest of the home screen; the fragment manager restores them.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new VideoAlbumFragment()).commit();
+        }
     }
 
     @Override
     public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof VideoAlbumFragment && ((VideoAlbumFragment) fragment).handleBackPressed()) {
+            return;
+        }
         if (getSharedPreferences(AdsConfig.MY_FILE_DATA, Context.MODE_PRIVATE).getBoolean(AdsConfig.RATED_IN_STORE, false)) {
             super.onBackPressed();
         } else {
