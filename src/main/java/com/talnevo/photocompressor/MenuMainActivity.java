@@ -1,12 +1,15 @@
 package com.talnevo.photocompressor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.talnevo.photocompressor.ads.AdsConfig;
+import com.talnevo.photocompressor.photos.MainPhotoActivity;
 
 /**
  * The home screen. Back asks for a rating until the user has rated in the store, then leaves.
@@ -24,6 +27,12 @@ public class MenuMainActivity extends BaseActivity implements ExitAppCallBack {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, new VideoAlbumFragment()).commit();
         }
+        findViewById(R.id.btn_photo_compressor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MenuMainActivity.this, MainPhotoActivity.class));
+            }
+        });
     }
 
     @Override
