@@ -17,11 +17,10 @@ Java_com_talnevo_photocompressor_lib_mp3lame_LameNative_init(JNIEnv *env, jobjec
     if (lame == NULL) {
         return -1;
     }
-    lame_set_num_channels(lame, channels);
-    lame_set_in_samplerate(lame, sample_rate);
     /* The output is written as a stream; no Xing frame is reserved for a later rewrite. */
     lame_set_bWriteVbrTag(lame, 0);
-    if (lame_init_params(lame) < 0) {
+    if (lame_set_num_channels(lame, channels) < 0 || lame_set_in_samplerate(lame, sample_rate) < 0
+            || lame_init_params(lame) < 0) {
         lame_close(lame);
         lame = NULL;
         return -1;
