@@ -94,6 +94,7 @@ public class VideoController {
             outFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             encoder.configure(outFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             encoder.start();
+            Output output = new Output(encoder, muxer, audioFormat);
             boolean dstPlanar = isPlanar(colorFormat);
 
             // Decoder output layout, known after INFO_OUTPUT_FORMAT_CHANGED.
@@ -102,12 +103,10 @@ public class VideoController {
             boolean srcPlanar = true;
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            MediaCodec.BufferInfo encInfo = new MediaCodec.BufferInfo();
             byte[] srcFrame = null;
             byte[] dstFrame = new byte[width * height * 3 / 2];
-            int videoTrack = -1, audioTrack = -1;
-            boolean inputDone = false, decoderDone = false, encoderDone = false;
-            while (!encoderDone) {
+            boolean inputDone = false, decoderDone = false;
+            while (!output.done) {
                 if (!inputDone) {
                     int index = decoder.dequeueInputBuffer(TIMEOUT_USEC);
                     if (index >= 0) {
@@ -151,35 +150,18 @@ public class VideoController {
                             scale(srcFrame, srcW, srcH, stride, sliceHeight, srcPlanar, dstFrame, width, height, dstPlanar);
                         }
                         decoder.releaseOutputBuffer(index, false);
-                        if (keep || eos) {
-                            int in;
-                            while ((in = encoder.dequeueInputBuffer(TIMEOUT_USEC)) < 0) {
-                                int[] tracks = drainEncoder(encoder, encInfo, muxer, videoTrack, audioTrack, audioFormat);
-                                videoTrack = tracks[0];
-                                audioTrack = tracks[1];
-                            }
-                            ByteBuffer buffer = encoder.getInputBuffer(in);
-                            buffer.clear();
-                            if (keep) {
-                                buffer.put(dstFrame);
-                                encoder.queueInputBuffer(in, 0, dstFrame.length, time - startUs, 0);
-                            } else {
-                                encoder.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            }
-                        }
+                        if (keep) output.queue(dstFrame, time - startUs, 0);
                         if (eos) {
+                            output.queue(null, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             decoderDone = true;
                         } else if (l != null && l.onProgress(span > 0 ? Math.max(0, Math.min(100, (time - startUs) * 100f / span)) : 0)) {
                             return false;
                         }
                     }
                 }
-                int[] tracks = drainEncoder(encoder, encInfo, muxer, videoTrack, audioTrack, audioFormat);
-                videoTrack = tracks[0];
-                audioTrack = tracks[1];
-                encoderDone = tracks[2] == 1;
+                output.drain();
             }
-            if (videoTrack < 0 || (l != null && l.onProgress(100))) return false;
+            if (output.videoTrack < 0 || (l != null && l.onProgress(100))) return false;
 
             if (audioFormat != null) {
                 if (l != null) l.onStartParseAudio();
@@ -187,7 +169,7 @@ public class VideoController {
                 audioExtractor.setDataSource(src);
                 audioExtractor.selectTrack(audioIndex);
                 if (startUs > 0) audioExtractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                copySamples(audioExtractor, audioFormat, muxer, audioTrack, startUs, endUs, 1f, l, true);
+                copySamples(audioExtractor, audioFormat, muxer, output.audioTrack, startUs, endUs, 1f, l, true);
             }
             muxer.stop();
             return true;
@@ -274,30 +256,55 @@ public class VideoController {
     }
 
     /**
-     * Writes what the encoder has ready. The first output format adds the video track (and the
-     * audio track when audioFormat is given) and starts the muxer. Returns {videoTrack, audioTrack,
-     * 1 at end of stream}.
+     * The encoder's side: queues scaled frames and writes what it has ready. Its first output
+     * format adds the video track (and the audio track when there is an audio format) and starts
+     * the muxer.
      */
-    private static int[] drainEncoder(MediaCodec encoder, MediaCodec.BufferInfo info, MediaMuxer muxer, int videoTrack, int audioTrack, MediaFormat audioFormat) {
-        while (true) {
-            int index = encoder.dequeueOutputBuffer(info, TIMEOUT_USEC);
-            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                videoTrack = muxer.addTrack(encoder.getOutputFormat());
-                if (audioFormat != null) audioTrack = muxer.addTrack(audioFormat);
-                muxer.start();
-            } else if (index >= 0) {
-                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0 && videoTrack >= 0) {
-                    ByteBuffer buffer = encoder.getOutputBuffer(index);
-                    buffer.position(info.offset);
-                    buffer.limit(info.offset + info.size);
-                    muxer.writeSampleData(videoTrack, buffer, info);
+    private static class Output {
+        final MediaCodec encoder;
+        final MediaMuxer muxer;
+        final MediaFormat audioFormat;
+        final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        int videoTrack = -1, audioTrack = -1;
+        boolean done;
+
+        Output(MediaCodec encoder, MediaMuxer muxer, MediaFormat audioFormat) {
+            this.encoder = encoder;
+            this.muxer = muxer;
+            this.audioFormat = audioFormat;
+        }
+
+        /** Queues a frame, or the end of stream when frame is null, draining while input is full. */
+        void queue(byte[] frame, long timeUs, int flags) {
+            int index;
+            while ((index = encoder.dequeueInputBuffer(TIMEOUT_USEC)) < 0) {
+                drain();
+            }
+            ByteBuffer buffer = encoder.getInputBuffer(index);
+            buffer.clear();
+            if (frame != null) buffer.put(frame);
+            encoder.queueInputBuffer(index, 0, frame == null ? 0 : frame.length, timeUs, flags);
+        }
+
+        void drain() {
+            while (!done) {
+                int index = encoder.dequeueOutputBuffer(info, TIMEOUT_USEC);
+                if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    return;
+                } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    videoTrack = muxer.addTrack(encoder.getOutputFormat());
+                    if (audioFormat != null) audioTrack = muxer.addTrack(audioFormat);
+                    muxer.start();
+                } else if (index >= 0) {
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0 && videoTrack >= 0) {
+                        ByteBuffer buffer = encoder.getOutputBuffer(index);
+                        buffer.position(info.offset);
+                        buffer.limit(info.offset + info.size);
+                        muxer.writeSampleData(videoTrack, buffer, info);
+                    }
+                    encoder.releaseOutputBuffer(index, false);
+                    done = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 }
-                encoder.releaseOutputBuffer(index, false);
-                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    return new int[]{videoTrack, audioTrack, 1};
-                }
-            } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                return new int[]{videoTrack, audioTrack, 0};
             }
         }
     }
