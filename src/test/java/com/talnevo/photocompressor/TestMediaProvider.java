@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
+import com.talnevo.photocompressor.utils.BaseModel;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -103,6 +105,8 @@ public class TestMediaProvider extends ContentProvider {
             case "mime_type": return mimeOf(f);
             case "date_modified": case "date_added": return f.lastModified() / 1000;
             case "bucket_display_name": return f.getParentFile().getName();
+            // A video's length in ms, from the metadata the media shadows hold for it.
+            case "duration": return mimeOf(f).startsWith("video/") ? BaseModel.getDuration(getContext(), f.getPath()) : null;
             default: return null;
         }
     }
