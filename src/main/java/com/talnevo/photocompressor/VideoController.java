@@ -90,7 +90,13 @@ public class VideoController {
             MediaFormat outFormat = MediaFormat.createVideoFormat(MIME_AVC, width, height);
             outFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
             outFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
-            outFormat.setInteger(MediaFormat.KEY_FRAME_RATE, inFormat.containsKey(MediaFormat.KEY_FRAME_RATE) ? inFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 25);
+            int frameRate = 25;
+            try {
+                frameRate = inFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+            } catch (RuntimeException e) {
+                // Absent, or stored as a float by some extractors: 25 frames a second then.
+            }
+            outFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
             outFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             encoder.configure(outFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             encoder.start();

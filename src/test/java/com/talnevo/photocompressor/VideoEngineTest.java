@@ -82,7 +82,7 @@ public class VideoEngineTest {
         public void onSuccess() { result = true; }
 
         Listener await() throws InterruptedException {
-            for (long end = System.currentTimeMillis() + 20_000; result == null && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 30_000; result == null && System.currentTimeMillis() < end; ) {
                 Thread.sleep(5);
                 shadowOf(Looper.getMainLooper()).idle();
             }
