@@ -3,11 +3,15 @@ package com.talnevo.photocompressor.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +19,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talnevo.photocompressor.MenuMainActivity;
 import com.talnevo.photocompressor.R;
 import com.talnevo.photocompressor.TestMediaProvider;
+import com.talnevo.photocompressor.util.FormatUtils;
 import com.talnevo.photocompressor.util.StorageUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +58,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
-    static final File ROOT = Environment.getExternalStorageDirectory();
     TestMediaProvider media;
     File camera;
     File output;
@@ -64,8 +74,8 @@ public class PhotoJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         media = Robolectric.setupContentProvider(TestMediaProvider.class, "media");
-        camera = new File(ROOT, "DCIM/Camera");
-        output = new File(ROOT, Environment.DIRECTORY_PICTURES + "/PhotoCompressor");
+        camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        output = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/PhotoCompressor");
     }
 
     /** A noisy JPEG, so that its size follows the quality it is written at. */
@@ -141,5 +151,144 @@ public class PhotoJobsTest {
         assertEquals(output.getPath(), next(photos, CompressedPhotoActivity.class).getStringExtra("FolderPath"));
         albums.getChildAt(1).performClick();
         assertEquals(camera.getPath(), next(photos, SelectPhotoActivity.class).getStringExtra("FolderPath"));
+    }
+
+    static ArrayList<String> strings(Object... items) {
+        ArrayList<String> list = new ArrayList<>();
+        for (Object item : items) list.add(item.toString());
+        return list;
+    }
+
+    /** The compress screen as the selection screens open it: quality set, 400 x 400 at most, compress. */
+    static Intent compress(Intent fromSelection, int quality) throws Exception {
+        PhotoCompressSetActivity set = open(PhotoCompressSetActivity.class, new Intent(fromSelection));
+        assertEquals("Compress photos(" + fromSelection.getStringArrayListExtra("Photos").size() + ")", set.getTitle().toString());
+        ((SeekBar) set.findViewById(R.id.seekBar)).setProgress(quality);
+        assertEquals(quality + "%", text(set, R.id.tvQualityPercent));
+        ((EditText) set.findViewById(R.id.etWidth)).setText("400");
+        ((EditText) set.findViewById(R.id.etHeight)).setText("400");
+        click(set, R.id.btnCompress);
+        waitFor(set::isFinishing);
+        return next(set, PhotoCompressResultActivity.class);
+    }
+
+    @Test
+    public void pickedPhotosOpenCompressSettings() throws Exception {
+        File a = jpeg(camera, "a.jpg", 200, 200, 1000_000L);
+        File b = jpeg(camera, "b.jpg", 200, 200, 1000_000L);
+        MainPhotoActivity photos = open(MainPhotoActivity.class, new Intent());
+        click(photos, R.id.btnSelectVideo);
+        Intent chooser = shadowOf(photos).getNextStartedActivity();
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+
+        // The picker hands back a media document and a media store item.
+        Uri doc = DocumentsContract.buildDocumentUri("com.android.providers.media.documents",
+                "image:" + ContentUris.parseId(media.uriOf(a)));
+        ClipData clip = ClipData.newRawUri("", doc);
+        clip.addItem(new ClipData.Item(media.uriOf(b)));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(photos).receiveResult(chooser, Activity.RESULT_OK, result);
+
+        Intent set = next(photos, PhotoCompressSetActivity.class);
+        assertEquals(strings(a, b), set.getStringArrayListExtra("Photos"));
+        assertEquals(strings(doc, media.uriOf(b)), set.getStringArrayListExtra("PhotoUris"));
+    }
+
+    @Test
+    public void pickerWithNothingShowsErrorAndNoPermissionAsks() throws Exception {
+        MainPhotoActivity photos = open(MainPhotoActivity.class, new Intent());
+        click(photos, R.id.btnSelectVideo);
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(photos).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(photos, R.id.btnSelectVideo);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(photos).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(photos).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void folderSelectionSortedOpensCompressSettings() throws Exception {
+        File a = jpeg(camera, "a.jpg", 200, 200, 3000_000L);
+        File b = jpeg(camera, "b.jpg", 200, 200, 2000_000L);
+        jpeg(camera, "tiny.jpg", 8, 8, 1000_000L);
+        jpeg(new File(camera, "sub"), "d.jpg", 200, 200, 1000_000L);
+        SelectPhotoActivity select = open(SelectPhotoActivity.class, new Intent().putExtra("FolderPath", camera.getPath()));
+        RecyclerView grid = list(select);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+
+        grid.getChildAt(0).performClick();
+        assertEquals("Select photos(1)", select.getTitle().toString());
+        shadowOf(select).clickMenuItem(R.id.menu_sort);
+        ListView sorts = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Name, Z to A", sorts.getAdapter().getItem(4));
+        sorts.performItemClick(null, 4, 4);
+        shadowOf(select).clickMenuItem(R.id.menu_select_all);
+        assertEquals("Select photos(2)", select.getTitle().toString());
+        shadowOf(select).clickMenuItem(R.id.menu_ok);
+
+        Intent set = next(select, PhotoCompressSetActivity.class);
+        assertEquals(strings(b, a), set.getStringArrayListExtra("Photos"));
+        assertEquals(strings(media.uriOf(b), media.uriOf(a)), set.getStringArrayListExtra("PhotoUris"));
+    }
+
+    @Test
+    public void compressWritesJpegsByQualityAndMaxSize() throws Exception {
+        File a = jpeg(camera, "a.jpg", 800, 600, 1000_000L);
+        File b = jpeg(camera, "b.jpg", 600, 800, 1000_000L);
+        Intent fromSelection = new Intent()
+                .putStringArrayListExtra("PhotoUris", strings(media.uriOf(a), media.uriOf(b)))
+                .putStringArrayListExtra("Photos", strings(a, b));
+        Intent result = compress(fromSelection, 30);
+
+        File a30 = new File(output, "a.jpg");
+        File b30 = new File(output, "b.jpg");
+        assertEquals(Arrays.asList(400, 300), Arrays.asList(bounds(a30).outWidth, bounds(a30).outHeight));
+        assertEquals(Arrays.asList(300, 400), Arrays.asList(bounds(b30).outWidth, bounds(b30).outHeight));
+        assertTrue(a30.length() > 0 && a30.length() < a.length() / 2);
+        assertEquals(strings(media.uriOf(a30), media.uriOf(b30)), result.getStringArrayListExtra("compressed_pics"));
+        assertEquals(2, result.getIntExtra("count", 0));
+        assertEquals(a.length() + b.length(), result.getLongExtra("before_size", 0));
+        assertEquals(a30.length() + b30.length(), result.getLongExtra("after_size", 0));
+
+        compress(fromSelection, 90);
+        File a90 = new File(output, "a (1).jpg");
+        assertEquals(400, bounds(a90).outWidth);
+        assertTrue(a90.length() > a30.length());
+
+        PhotoCompressResultActivity shown = open(PhotoCompressResultActivity.class, result);
+        assertEquals("2 photos compressed", text(shown, R.id.tvResult));
+        assertEquals(FormatUtils.formatFileSize(a.length() + b.length()), text(shown, R.id.tvBeforeSize));
+        assertEquals(FormatUtils.formatFileSize(a30.length() + b30.length()), text(shown, R.id.tvAfterSize));
+        assertEquals("Saved in: /Pictures/PhotoCompressor", text(shown, R.id.tvSavedPath));
+    }
+
+    @Test
+    public void finishedPhotoJobRefreshesAlbumsAndAsksForRatingOnce() throws Exception {
+        File a = jpeg(camera, "a.jpg", 300, 200, 1000_000L);
+        ActivityController<MainPhotoActivity> album = Robolectric.buildActivity(MainPhotoActivity.class).setup();
+        RecyclerView albums = list(album.get());
+        waitFor(() -> albums.getAdapter().getItemCount() == 1);
+        album.pause().stop();
+
+        Intent job = new Intent().putStringArrayListExtra("PhotoUris", strings(media.uriOf(a))).putStringArrayListExtra("Photos", strings(a));
+        compress(job, 50);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof RateDialog);
+        album.restart().resume();
+        waitFor(() -> albums.getAdapter().getItemCount() == 2);
+
+        rate.findViewById(R.id.btn2).performClick();
+        Intent store = shadowOf(album.get()).getNextStartedActivity();
+        assertEquals("market://details?id=com.talnevo.photocompressor", store.getDataString());
+        assertTrue(AppPreferences.getInstance(album.get()).hasRate());
+
+        compress(job, 50);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RateDialog);
     }
 }
