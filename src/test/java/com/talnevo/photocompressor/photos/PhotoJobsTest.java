@@ -20,13 +20,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ScaleDrawable;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talnevo.photocompressor.MenuMainActivity;
 import com.talnevo.photocompressor.R;
@@ -43,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -290,5 +297,106 @@ public class PhotoJobsTest {
 
         compress(job, 50);
         assertFalse(ShadowDialog.getLatestDialog() instanceof RateDialog);
+    }
+
+    @Test
+    public void resultShowsRatioAndThumbnailsAndOpensTheCompressedPhotos() throws Exception {
+        File c = jpeg(output, "c.jpg", 300, 200, 2000_000L);
+        File d = jpeg(output, "d.jpg", 300, 200, 1000_000L);
+        Intent job = new Intent().putStringArrayListExtra("compressed_pics", strings(media.uriOf(c), media.uriOf(d)))
+                .putExtra("count", 2).putExtra("before_size", 4 * (c.length() + d.length()))
+                .putExtra("after_size", c.length() + d.length());
+        PhotoCompressResultActivity result = open(PhotoCompressResultActivity.class, job);
+        ImageView after = result.findViewById(R.id.imgAfter);
+        ImageView img1 = result.findViewById(R.id.img1);
+        ImageView img2 = result.findViewById(R.id.img2);
+        waitFor(() -> after.getDrawable() instanceof ScaleDrawable
+                && img1.getDrawable().getClass() == BitmapDrawable.class && img2.getDrawable().getClass() == BitmapDrawable.class);
+        assertEquals(1, after.getDrawable().getLevel());
+        assertNull(((ImageView) result.findViewById(R.id.img3)).getDrawable());
+
+        click(result, R.id.tvDetail);
+        Intent grid = next(result, CompressedPhotoActivity.class);
+        assertEquals(job.getStringArrayListExtra("compressed_pics"), grid.getStringArrayListExtra("compressed_pics"));
+        assertTrue(result.isFinishing());
+        CompressedPhotoActivity compressed = open(CompressedPhotoActivity.class, grid);
+        RecyclerView photos = list(compressed);
+        waitFor(() -> photos.getChildCount() == 2);
+        assertEquals(FormatUtils.formatFileSize(c.length()), ((TextView) photos.getChildAt(0).findViewById(R.id.tvSize)).getText().toString());
+    }
+
+    @Test
+    public void compressedFolderSelectsSharesDeletesAndOpensViewer() throws Exception {
+        File c = jpeg(output, "c.jpg", 300, 200, 3000_000L);
+        File d = jpeg(output, "d.jpg", 300, 200, 2000_000L);
+        File e = jpeg(output, "e.jpg", 300, 200, 1000_000L);
+        jpeg(camera, "a.jpg", 300, 200, 4000_000L);
+        CompressedPhotoActivity compressed = open(CompressedPhotoActivity.class, new Intent().putExtra("FolderPath", output.getPath()));
+        CompressedPhotoFragment fragment = (CompressedPhotoFragment) compressed.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        RecyclerView photos = list(compressed);
+        waitFor(() -> photos.getChildCount() == 3);
+
+        photos.getChildAt(0).performLongClick();
+        photos.getChildAt(1).performClick();
+        assertEquals(2, fragment.countSelected());
+        fragment.actionModeCallback.onActionItemClicked(fragment.actionMode, new RoboMenuItem(R.id.action_share));
+        Intent share = shadowOf(compressed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        assertEquals(Arrays.asList(media.uriOf(c), media.uriOf(d)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        fragment.actionModeCallback.onActionItemClicked(fragment.actionMode, new RoboMenuItem(R.id.action_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> photos.getAdapter().getItemCount() == 1 && photos.getChildCount() == 1);
+        assertFalse(c.exists() || d.exists());
+        assertNull(fragment.actionMode);
+
+        photos.getChildAt(0).performClick();
+        Intent viewer = next(compressed, PlayActivity.class);
+        assertEquals(strings(media.uriOf(e)), viewer.getStringArrayListExtra("vaultItem"));
+        assertEquals(0, viewer.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void viewerPagesShowsDetailsSharesEditsAndDeletes() throws Exception {
+        File c = jpeg(output, "c.jpg", 300, 200, 3000_000L);
+        File d = jpeg(output, "d.jpg", 240, 160, 2000_000L);
+        File e = jpeg(output, "e.jpg", 300, 200, 1000_000L);
+        PlayActivity play = open(PlayActivity.class, new Intent().putExtra("position", 0)
+                .putStringArrayListExtra("vaultItem", strings(media.uriOf(c), media.uriOf(d), media.uriOf(e))));
+        ViewPager pager = play.findViewById(R.id.viewPager);
+        Button prev = play.findViewById(R.id.btn_prev);
+        Button nextButton = play.findViewById(R.id.btn_next);
+        assertFalse(prev.isEnabled());
+
+        click(play, R.id.btn_next);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(prev.isEnabled() && nextButton.isEnabled());
+        click(play, R.id.imgDetails);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("240 x 160", ((TextView) details.findViewById(R.id.tvSolution)).getText().toString());
+        assertEquals(d.getPath(), ((TextView) details.findViewById(R.id.tvName)).getText().toString());
+
+        click(play, R.id.imgShare);
+        Intent share = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(media.uriOf(d), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        click(play, R.id.imgEdit);
+        Intent edit = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(media.uriOf(d), edit.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        click(play, R.id.btn_next);
+        click(play, R.id.btn_next);
+        assertEquals(2, pager.getCurrentItem());
+        assertFalse(nextButton.isEnabled());
+
+        click(play, R.id.imgDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(e.exists());
+        assertTrue(c.exists() && d.exists());
+        assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
+        assertTrue(play.isFinishing());
     }
 }
