@@ -1,7 +1,9 @@
 package com.talnevo.photocompressor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -18,6 +20,12 @@ public class MenuMainActivity extends BaseActivity implements ExitAppCallBack {
         setContentView(R.layout.activity_menu_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        findViewById(R.id.btn_output_folder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MenuMainActivity.this, OutputFolderActivity.class));
+            }
+        });
     }
 
     @Override
