@@ -2,6 +2,7 @@ package com.talnevo.photocompressor;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -92,7 +93,47 @@ public class EditVideoActivity extends BaseActivity implements OnRangeSeekBarLis
 
     private void save() {
         if (saving || endTime <= startTime) return;
-        onTrimStarted();
+        File dir = new File(VideoCompressActivity.outputDir);
+        if (!dir.exists()) dir.mkdirs();
+        final String destPath = VideoCompressActivity.outputDir + File.separator
+                + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
+        VideoCompress.compressVideo(videoPath, destPath, videoWidth, videoHeight, bitRate, startTime, endTime, false,
+                new CompressListener() {
+                    @Override
+                    public boolean isCanceled() {
+                        return isFinishing();
+                    }
+
+                    @Override
+                    public void onAudioProgress() {
+                    }
+
+                    @Override
+                    public void onFail() {
+                        new File(destPath).delete();
+                        onError(getString(R.string.edit_video_failed));
+                    }
+
+                    @Override
+                    public void onProgress(float f) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                        onTrimStarted();
+                    }
+
+                    @Override
+                    public void onStartAudio() {
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        // Listed by the media store, so the output folder's video tab shows it.
+                        MediaScannerConnection.scanFile(EditVideoActivity.this, new String[]{destPath}, new String[]{"video/mp4"}, null);
+                        getResult(Uri.fromFile(new File(destPath)));
+                    }
+                });
     }
 
     @Override

@@ -33,6 +33,12 @@ public class MenuMainActivity extends BaseActivity implements ExitAppCallBack {
                 startActivity(new Intent(MenuMainActivity.this, MainPhotoActivity.class));
             }
         });
+        findViewById(R.id.btn_extracted_mp3).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MenuMainActivity.this, ExtractedMp3Activity.class));
+            }
+        });
         findViewById(R.id.btn_output_folder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

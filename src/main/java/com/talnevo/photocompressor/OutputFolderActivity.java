@@ -1,6 +1,7 @@
 package com.talnevo.photocompressor;
 
 import android.os.Bundle;
+import android.os.Environment;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -8,6 +9,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.talnevo.photocompressor.photos.CompressedPhotoFragmentFolder;
+import com.talnevo.photocompressor.util.StorageUtils;
+
+import java.io.File;
 
 /**
  * One tab per output folder: 0 compressed photos, 1 extracted MP3s, 2 videos of
@@ -16,6 +21,17 @@ import com.google.android.material.tabs.TabLayout;
 public class OutputFolderActivity extends BaseActivity {
 
     private static final int[] TITLES = {R.string.tab_photos, R.string.tab_mp3, R.string.tab_videos};
+
+    /**
+     * The folder the photo job writes to: Pictures/PhotoCompressor through the media store under
+     * scoped storage, else the app's PhotoCompressor folder.
+     */
+    private String photoFolder() {
+        if (StorageUtils.isScopedStorage) {
+            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoCompressor").getPath();
+        }
+        return StorageUtils.getFilePath(StorageUtils.getPhotoDir(this));
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +45,12 @@ public class OutputFolderActivity extends BaseActivity {
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
-                return new Fragment();
+                if (position == 1) return new ExtractedMp3Fragment();
+                Fragment fragment = position == 0 ? new CompressedPhotoFragmentFolder() : new SelectVideoFragment();
+                Bundle args = new Bundle();
+                args.putString("FolderPath", position == 0 ? photoFolder() : VideoCompressActivity.outputDir);
+                fragment.setArguments(args);
+                return fragment;
             }
 
             @Override
