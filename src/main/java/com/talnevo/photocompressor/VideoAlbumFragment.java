@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,6 @@ import com.talnevo.photocompressor.utils.BaseModel;
 import com.talnevo.photocompressor.utils.EventMessage;
 import com.talnevo.photocompressor.utils.ImageUtils;
 import com.talnevo.photocompressor.photos.RateDialog;
-import androidx.recyclerview.widget.DividerItemDecoration;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.CornerFamily;
 
