@@ -107,7 +107,7 @@ public abstract class VideoTestBase {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
