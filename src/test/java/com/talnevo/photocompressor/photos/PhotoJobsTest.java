@@ -16,20 +16,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ScaleDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ScaleDrawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -208,6 +209,7 @@ public class PhotoJobsTest {
     @Test
     public void pickerWithNothingShowsErrorAndNoPermissionAsks() throws Exception {
         MainPhotoActivity photos = open(MainPhotoActivity.class, new Intent());
+        waitFor(() -> photos.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         click(photos, R.id.btnSelectVideo);
         shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
@@ -229,6 +231,8 @@ public class PhotoJobsTest {
         RecyclerView grid = list(select);
         waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
 
+        shadowOf(select).clickMenuItem(R.id.menu_ok);
+        assertNull(shadowOf(select).getNextStartedActivity());
         grid.getChildAt(0).performClick();
         assertEquals("Select photos(1)", select.getTitle().toString());
         shadowOf(select).clickMenuItem(R.id.menu_sort);
@@ -273,6 +277,22 @@ public class PhotoJobsTest {
         assertEquals(FormatUtils.formatFileSize(a.length() + b.length()), text(shown, R.id.tvBeforeSize));
         assertEquals(FormatUtils.formatFileSize(a30.length() + b30.length()), text(shown, R.id.tvAfterSize));
         assertEquals("Saved in: /Pictures/PhotoCompressor", text(shown, R.id.tvSavedPath));
+    }
+
+    @Test
+    public void originalSizeKeepsDimensionsAndUnchecksCustom() throws Exception {
+        File a = jpeg(camera, "a.jpg", 800, 600, 1000_000L);
+        PhotoCompressSetActivity set = open(PhotoCompressSetActivity.class, new Intent()
+                .putStringArrayListExtra("PhotoUris", strings(media.uriOf(a))).putStringArrayListExtra("Photos", strings(a)));
+        RadioButton custom = set.findViewById(R.id.radioCustom);
+        assertTrue(custom.isChecked());
+        click(set, R.id.radioOriginal);
+        assertFalse(custom.isChecked());
+        click(set, R.id.btnCompress);
+        waitFor(set::isFinishing);
+        File out = new File(output, "a.jpg");
+        assertEquals(Arrays.asList(800, 600), Arrays.asList(bounds(out).outWidth, bounds(out).outHeight));
+        assertEquals("Compression finished", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
