@@ -23,12 +23,12 @@ public class OutputFolderActivity extends BaseActivity {
     private static final int[] TITLES = {R.string.tab_photos, R.string.tab_mp3, R.string.tab_videos};
 
     /**
-     * The folder the photo job writes to: Pictures/PhotoCompressor through the media store under
-     * scoped storage, else the app's PhotoCompressor folder.
+     * The folder the photo job writes to: the media store's relative path Pictures/PhotoCompressor
+     * under scoped storage, else the app's PhotoCompressor folder.
      */
     private String photoFolder() {
         if (StorageUtils.isScopedStorage) {
-            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoCompressor").getPath();
+            return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/PhotoCompressor").getPath();
         }
         return StorageUtils.getFilePath(StorageUtils.getPhotoDir(this));
     }
