@@ -13,8 +13,6 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class SelectVideoActivity extends BaseActivity {
 
-    private SelectVideoFragment fragment;
-
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -30,13 +28,11 @@ public class SelectVideoActivity extends BaseActivity {
         }
         // Only on first creation; after recreation the fragment manager restores the fragment.
         if (bundle == null) {
-            this.fragment = new SelectVideoFragment();
+            SelectVideoFragment fragment = new SelectVideoFragment();
             Bundle arguments = new Bundle();
             arguments.putString("FolderPath", getIntent().getStringExtra("FolderPath"));
-            this.fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, this.fragment).commit();
-            return;
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
         }
-        this.fragment = (SelectVideoFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 }
