@@ -222,6 +222,7 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
                     }
                 }
             }
+            EventBus.getDefault().post(new IntHolder(0));
             try {
                 if (actionMode != null)
                     actionMode.finish();

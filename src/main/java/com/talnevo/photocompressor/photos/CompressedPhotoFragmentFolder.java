@@ -539,6 +539,7 @@ public class CompressedPhotoFragmentFolder
           }
         }
       }
+      EventBus.getDefault().post(new IntHolder(0));
       try
       {
         if (null != actionMode)

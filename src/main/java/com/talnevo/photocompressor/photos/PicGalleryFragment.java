@@ -27,10 +27,13 @@ import butterknife.ButterKnife;
 import com.talnevo.photocompressor.R;
 import androidx.documentfile.provider.DocumentFile;
 import com.talnevo.photocompressor.util.FormatUtils;
+import com.talnevo.photocompressor.util.IntHolder;
 import com.talnevo.photocompressor.util.StorageUtils;
 import com.talnevo.photocompressor.util.Logger;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -503,6 +506,8 @@ public class PicGalleryFragment extends BasePlayFragment {
                     // Tells the caller of PlayActivity.start (request code 123) that an image was
                     // deleted.
                     getActivity().setResult(Activity.RESULT_OK, intent);
+                    // The photo lists reload on their next resume; only a finished job posts 1.
+                    EventBus.getDefault().post(new IntHolder(0));
                     getActivity().finish();
                 } else {
                     Toast.makeText(context, com.talnevo.photocompressor.R.string.error, Toast.LENGTH_SHORT).show();

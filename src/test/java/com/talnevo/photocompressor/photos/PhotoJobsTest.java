@@ -419,4 +419,33 @@ public class PhotoJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
         assertTrue(play.isFinishing());
     }
+
+    @Test
+    public void viewerDeleteRefreshesTheGridAndTheAlbums() throws Exception {
+        File c = jpeg(output, "c.jpg", 300, 200, 2000_000L);
+        jpeg(output, "d.jpg", 300, 200, 1000_000L);
+        ActivityController<MainPhotoActivity> home = Robolectric.buildActivity(MainPhotoActivity.class).setup();
+        RecyclerView albums = list(home.get());
+        waitFor(() -> albums.getChildCount() == 1);
+        albums.getChildAt(0).performClick();
+        ActivityController<CompressedPhotoActivity> grid = Robolectric.buildActivity(CompressedPhotoActivity.class,
+                next(home.get(), CompressedPhotoActivity.class)).setup();
+        home.pause().stop();
+        RecyclerView photos = list(grid.get());
+        waitFor(() -> photos.getChildCount() == 2);
+
+        photos.getChildAt(0).performClick();
+        PlayActivity play = open(PlayActivity.class, next(grid.get(), PlayActivity.class));
+        grid.pause().stop();
+        click(play, R.id.imgDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.exists());
+        grid.restart().resume();
+        waitFor(() -> photos.getAdapter().getItemCount() == 1 && photos.getChildCount() == 1);
+        grid.pause().stop().destroy();
+        home.restart().resume();
+        waitFor(() -> albums.getChildCount() == 1
+                && "Compressed photos (1)".equals(((TextView) albums.getChildAt(0).findViewById(R.id.tvName)).getText().toString()));
+    }
 }
