@@ -125,6 +125,15 @@ public class VideoJobsTest extends VideoTestBase {
         VideoChooseActionActivity screen = choose(source);
         screen.findViewById(R.id.btn_custom).performClick();
         SelectRatioActivity custom = ratio(next(screen, SelectRatioActivity.class));
+        // Leftmost, both bars stop at 10 %.
+        ((SeekBar) custom.findViewById(R.id.seekBarRatio)).setProgress(0);
+        ((SeekBar) custom.findViewById(R.id.seekBarBitrate)).setProgress(0);
+        custom.findViewById(R.id.btnCompress).performClick();
+        Intent least = next(custom, VideoCompressActivity.class);
+        assertEquals(128, least.getIntExtra("resultWidth", 0));
+        assertEquals(72, least.getIntExtra("resultHeight", 0));
+        assertEquals((int) (2_904_000 * 0.1f * 0.1f) / 10, least.getIntExtra("bitRate", 0));
+        idle();
         ((SeekBar) custom.findViewById(R.id.seekBarRatio)).setProgress(50);
         ((SeekBar) custom.findViewById(R.id.seekBarBitrate)).setProgress(50);
         assertEquals("640 x 360", text(custom, R.id.tvRes2));
