@@ -193,6 +193,7 @@ public class BaseActivity extends AppCompatActivity {
         if (PermissionChecker.checkSelfPermission(this.mContext, permission) == 0) {
             return true;
         }
+        this.requestPermission = permission;
         requestPermissions(new String[]{permission}, 0);
         return false;
     }
