@@ -342,13 +342,13 @@ public class VideoChooseActionActivity extends BaseActivity {
             tvPath.setText(videoPath);
         }
         getVideoThumbnail();
-        // Any metadata failure leaves the option rows as laid out and skips the remaining setup
-        // silently.
+        // On a metadata failure the bit rate stays 0, so initCompressItems finds no option row and
+        // hides the rows and the compress action.
         try {
             initVideoParameter();
             initCompressItems(false);
         } catch (Exception ex) {
-
+            initCompressItems(false);
         }
 
 
@@ -640,7 +640,8 @@ public class VideoChooseActionActivity extends BaseActivity {
 
     /**
      * Reads size, duration and bit rates of videoPath. Throws if the retriever has no duration or
-     * bit rate, since valueOf rejects null; onCreate's catch then skips initCompressItems.
+     * bit rate, since valueOf rejects null; onCreate's catch then runs initCompressItems with the
+     * bit rate still 0.
      */
     private void initVideoParameter() {
 

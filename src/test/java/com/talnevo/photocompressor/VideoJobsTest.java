@@ -11,8 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,15 @@ public class VideoJobsTest extends VideoTestBase {
         Intent job = next(screen, VideoCompressActivity.class);
         assertEquals(428, job.getIntExtra("resultWidth", 0));
         assertEquals(240, job.getIntExtra("resultHeight", 0));
+    }
+
+    @Test
+    public void aVideoWithoutABitrateOffersNoSizeToCompress() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(source.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+        VideoChooseActionActivity screen = choose(source);
+        for (int id : new int[]{R.id.ll_small, R.id.ll_medium, R.id.ll_large, R.id.ll_suggest, R.id.ll_compress}) {
+            assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+        }
     }
 
     @Test
