@@ -131,14 +131,15 @@ public class CustomRatioFragment extends BaseFragment {
     }
 
     /**
-     * The divisions are integer ones. For example, 2,000,000 × 50 / 100 / 1000 gives 1000 kbit/s.
+     * The divisions are integer ones, done in long. For example, 2,000,000 × 50 / 100 / 1000 gives
+     * 1000 kbit/s.
      */
     public void updateBitRateText() {
         // Target bitrate in kbit/s
-        tvBitRate.setText(bitrateRes * bitrateProgress / 100 / 1000 + " kbit/s");
+        tvBitRate.setText((long) bitrateRes * bitrateProgress / 100 / 1000 + " kbit/s");
 
         // Estimated output size from the total bitrate and the duration
-        tvSize2.setText(AppUtils.getFileSizeDisplay((long) ((bitrateRes * bitrateProgress / 100 + audioBitRate) * duration2 / 8000f)));
+        tvSize2.setText(AppUtils.getFileSizeDisplay((long) (((long) bitrateRes * bitrateProgress / 100 + audioBitRate) * duration2 / 8000f)));
     }
 
     private void bindView() {
@@ -226,7 +227,7 @@ public class CustomRatioFragment extends BaseFragment {
         }
 
         // The same value the label shows, but in bits per second.
-        int bitRate = bitrateRes * bitrateProgress / 100;
+        int bitRate = (int) ((long) bitrateRes * bitrateProgress / 100);
 
 
         Intent intent = new Intent(getContext(), VideoCompressActivity.class);

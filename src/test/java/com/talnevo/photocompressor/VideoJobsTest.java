@@ -157,6 +157,20 @@ public class VideoJobsTest extends VideoTestBase {
         assertEquals(FRAMES * 640 * 360 * 3 / 2 + AUDIO, compressToResult(job).length());
     }
 
+    @Test
+    public void customBarsAtFullKeepAHighSourceBitrate() throws Exception {
+        // 40 Mbit/s, less the 96 kbit/s of sound: both bars start at 100 %.
+        ShadowMediaMetadataRetriever.addMetadata(source.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "40000000");
+        VideoChooseActionActivity screen = choose(source);
+        screen.findViewById(R.id.btn_custom).performClick();
+        SelectRatioActivity custom = ratio(next(screen, SelectRatioActivity.class));
+        assertEquals("39904 kbit/s", text(custom, R.id.tvBitRate));
+        custom.findViewById(R.id.btnCompress).performClick();
+        Intent job = next(custom, VideoCompressActivity.class);
+        assertEquals(39_904_000, job.getIntExtra("bitRate", 0));
+        assertEquals(40_000_000L * DURATION_MS / 8000, job.getLongExtra("size", 0));
+    }
+
     static void drag(RangeSeekBar bar, float fromSeconds, float toSeconds) {
         float r = bar.getHeight() / 2f, width = bar.getWidth() - 2 * r, y = r;
         long t = SystemClock.uptimeMillis();
