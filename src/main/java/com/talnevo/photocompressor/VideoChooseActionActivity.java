@@ -778,14 +778,14 @@ public class VideoChooseActionActivity extends BaseActivity {
 
 
             // The 50% item fills the Medium row; it joins the resolution picker only when its
-            // width is exactly 360.
+            // short edge is exactly 360.
             if (compressItem.percent == 50) {
                 isPercent50 = true;
                 size50 = compressItem.size;
                 tempW50 = compressItem.resultWidth;
                 tempH50 = compressItem.resultHeight;
 
-                if(compressItem.resultWidth==360) {
+                if(maxEdge==360) {
                     compressItem.sizeP = 360;
                     listItemsP.add(compressItem);
                     compressItemSuggest = compressItem;

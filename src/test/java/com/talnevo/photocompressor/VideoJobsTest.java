@@ -79,9 +79,10 @@ public class VideoJobsTest extends VideoTestBase {
         assertEquals("640x360", text(screen, R.id.tv_medium));
         assertEquals("1152x648", text(screen, R.id.tv_large));
         assertEquals("854x480", text(screen, R.id.tv_suggestion));
-        // The Suggest row's picker: its second row, 240p, is what the row then shows and sends.
+        // The Suggest row's picker lists 480p, 360p and 240p: its third row is what the row then
+        // shows and sends.
         screen.findViewById(R.id.rad_suggest).performClick();
-        clickRow(dialog().findViewById(R.id.recycler_view), 1);
+        clickRow(dialog().findViewById(R.id.recycler_view), 2);
         assertEquals("428x240", text(screen, R.id.tv_suggestion));
         screen.findViewById(R.id.ll_compress).performClick();
         Intent job = next(screen, VideoCompressActivity.class);
