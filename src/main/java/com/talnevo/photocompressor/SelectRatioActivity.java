@@ -140,6 +140,11 @@ public class SelectRatioActivity extends BaseActivity {
         // Duration is in milliseconds.
         duration = Long.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         String bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int avrageBitRate = Integer.valueOf(bitrate);
 
         // Estimated bytes = ms * bits per second / 1000 / 8, computed in long. For example, 10 000
@@ -192,6 +197,7 @@ public class SelectRatioActivity extends BaseActivity {
                 videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
             }
         }
+        mex.release();
 
         // The per-track video rate read above is replaced: the value passed on is the container
         // average minus the audio rate.

@@ -662,6 +662,11 @@ public class VideoChooseActionActivity extends BaseActivity {
         // file's own value in ms.
         duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         int avrageBitRate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // int × long is done in long: 2,000,000 bit/s × 10,000 ms / 1000 / 8 = 2,500,000 bytes.
         // Used only for the log line.
         long filesize = avrageBitRate * duration / 1000 / 8;
@@ -706,6 +711,7 @@ public class VideoChooseActionActivity extends BaseActivity {
             }
 
         }
+        mediaExtractor.release();
 
         // The video budget is the container average minus audio, e.g. 2,000,000 − 128,000 =
         // 1,872,000 bit/s. This replaces whatever the video track declared.
