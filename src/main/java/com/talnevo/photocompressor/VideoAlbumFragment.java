@@ -47,8 +47,8 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
     private static final int MENU_VIEW = 2;
     protected TextView empty;
     /**
-     * Set by any EventMessage and cleared on the next onResume, so a rescan waits until the
-     * fragment is visible again.
+     * Set by any EventMessage and cleared when a rescan starts, so a rescan waits until the
+     * fragment is visible again and a resume during a running scan retries on the next one.
      */
     private boolean needUpdate;
     private Pref mPref;
@@ -58,7 +58,8 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
 
     public Handler handler = new Handler();
     /**
-     * Volatile because the scan thread sets it and a Runnable on the main thread clears it.
+     * Set on the main thread before the scan thread starts and cleared by a Runnable on the main
+     * thread.
      */
     public volatile boolean isRefreshing = false;
 
@@ -104,7 +105,6 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
         super.onResume();
         if (needUpdate) {
             refreshData();
-            needUpdate = false;
         }
     }
 
@@ -142,13 +142,15 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
      */
     public void refreshData() {
         if (!isRefreshing && ((BaseActivity) getActivity()).isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            isRefreshing = true;
+            needUpdate = false;
             new Thread() {
 
                 public void run() {
-                    isRefreshing = true;
-                    getNoThumbnailImages();
+                    final ArrayList<AlbumItem> items = getNoThumbnailImages();
                     handler.post(new Runnable() {
                         public void run() {
+                            listItems = items;
                             handleData();
                             isRefreshing = false;
                         }
@@ -159,8 +161,8 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
     }
 
     /**
-     * An empty result shows the "empty" label. The adapter is notified only when there is at least
-     * one row.
+     * An empty result shows the "empty" label. The adapter is notified in both cases, so rows of an
+     * earlier scan go away.
      */
     public void handleData() {
         if (listItems.size() == 0) {
@@ -168,8 +170,7 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
         } else {
             empty.setVisibility(View.GONE);
         }
-        if (listItems.size() > 0)
-            picsAdapter.notifyDataSetChanged();
+        picsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -177,7 +178,7 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
      * keeps its most recently modified video as imagePath, and that video supplies the thumbnail.
      * Rows with null _data, missing files, or files of 10 KiB or less are skipped.
      */
-    public void getNoThumbnailImages() {
+    public ArrayList<AlbumItem> getNoThumbnailImages() {
         mData.clear();
         ArrayList<AlbumItem> items = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "duration"}, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
@@ -217,9 +218,9 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
             }
             cursor.close();
         }
-        // The list is swapped as a whole rather than filled in place, so the adapter never reads a
-        // partly built list.
-        listItems = items;
+        // Returned whole rather than filled in place; the main thread swaps it in just before it
+        // notifies the adapter, so the adapter never reads a partly built or unannounced list.
+        return items;
     }
 
     /**
@@ -252,6 +253,10 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
                 tvDate = itemView.findViewById(R.id.tv_date);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        // No position while the adapter is updating; the tap is dropped.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         {
                             Intent i = new Intent();
                             i.setClass(context, SelectVideoActivity.class);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,6 +75,20 @@ public class VideoHomeTest extends VideoTestBase {
         home.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogRating);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void deletingTheLastVideoEmptiesTheFolderList() throws Exception {
+        ActivityController<MenuMainActivity> home = Robolectric.buildActivity(MenuMainActivity.class).setup();
+        RecyclerView folders = home.get().findViewById(R.id.recyclerView);
+        waitFor(() -> folders.getChildCount() == 1);
+        assertTrue(source.delete());
+        EventBus.getDefault().post(new EventMessage(EventMessage.EVENT_VIDEO_DELETED));
+        home.pause().resume();
+        waitFor(() -> home.get().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        idle();
+        // The old row goes too, so there is nothing left to tap.
+        assertEquals(0, folders.getChildCount());
     }
 
     @Test
