@@ -113,14 +113,16 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
      */
     private void refreshData() {
         if (!this.isRefreshing && ((BaseActivity) getActivity()).isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            this.isRefreshing = true;
+            this.needUpdate = false;
             new Thread() {
                 public void run() {
-                    SelectVideoFragment.this.isRefreshing = true;
-                    SelectVideoFragment.this.getNoThumbnailImages();
+                    final List<AlbumItem> list = SelectVideoFragment.this.getNoThumbnailImages();
                     SelectVideoFragment.this.handler.post(new Runnable() {
                         public void run() {
-                            // The flag is cleared only after the adapter has been told about the
-                            // new list.
+                            // The new list is swapped in just before the adapter is told about it,
+                            // and the flag is cleared only after that.
+                            SelectVideoFragment.this.picDatas = list;
                             SelectVideoFragment.this.handleData();
                             SelectVideoFragment.this.isRefreshing = false;
                         }
@@ -137,10 +139,9 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
     public void onResume() {
         super.onResume();
         // Any EventMessage only marks the list stale. The reload waits until the fragment is
-        // resumed again.
+        // resumed again, and the mark is cleared only when a reload starts.
         if (this.needUpdate) {
             refreshData();
-            this.needUpdate = false;
         }
     }
 
@@ -178,11 +179,11 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
     }
 
     /**
-     * Rebuilds picDatas on the worker thread. An entry is kept only when its path is non-null, the
-     * file exists, it is larger than 10 KB, and its parent path equals mFolderPath. A null or
-     * empty cursor yields an empty list.
+     * Builds the new picDatas on the worker thread. An entry is kept only when its path is
+     * non-null, the file exists, it is larger than 10 KB, and its parent path equals mFolderPath.
+     * A null or empty cursor yields an empty list.
      */
-    public void getNoThumbnailImages() {
+    public List<AlbumItem> getNoThumbnailImages() {
         ArrayList arrayList = new ArrayList();
         Cursor query = this.mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "duration"}, null, null, "date_modified desc");
         if (query != null) {
@@ -220,8 +221,9 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
             }
             query.close();
         }
-        // The whole list is replaced rather than modified in place.
-        this.picDatas = arrayList;
+        // The whole list is replaced rather than modified in place, on the main thread by the
+        // caller.
+        return arrayList;
     }
 
     /**
