@@ -120,10 +120,10 @@ public class ExtractedMp3Fragment extends BaseFragment implements SearchView.OnQ
                         .setSingleChoiceItems(R.array.sort_list, mPref.getMusicSortType(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Sorts listItems in place; the adapter sees the new order because
-                                // it holds the same list when no search is active.
+                                // Sorts listItems in place, then refilters it so a search in
+                                // progress shows its rows in the new order too.
                                 BaseModel.sort(listItems, i);
-                                picsAdapter.notifyDataSetChanged();
+                                picsAdapter.notifyDataSetChanged2();
                                 dialogInterface.dismiss();
                                 // The stored value is the chosen position in R.array.sort_list and
                                 // is passed back as the preselected item next time.
