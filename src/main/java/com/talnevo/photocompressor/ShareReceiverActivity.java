@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.talnevo.photocompressor.utils.BaseModel;
@@ -51,20 +52,23 @@ public class ShareReceiverActivity extends BaseActivity {
                     startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", getDuration(path)).putExtra("size", new File(path).length()).putExtra("videoPath", path), 0);
                 }
             } else if (scheme.equals("content") && (query = getContentResolver().query(uri, new String[]{"_id", "_data", "duration"}, null, null, null)) != null) {
-                // The row must expose exactly the three requested columns.
-                if (query.moveToFirst() && query.getColumnCount() == 3) {
-                    long j = query.getLong(query.getColumnIndex("_id"));
-                    String string = query.getString(query.getColumnIndex("_data"));
-                    long j2 = query.getLong(query.getColumnIndex("duration"));
-                    // The editor opens only if the row's id maps to the same path in the external
-                    // video store and the file exists.
-                    boolean inExternalMedia = inExternalMedia(j, string);
-                    File file = new File(string);
-                    if (inExternalMedia && file.exists()) {
-                        startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", j2).putExtra("size", file.length()).putExtra("videoPath", string), 0);
+                try {
+                    // The row must expose exactly the three requested columns.
+                    if (query.moveToFirst() && query.getColumnCount() == 3) {
+                        long j = query.getLong(query.getColumnIndex("_id"));
+                        String string = query.getString(query.getColumnIndex("_data"));
+                        long j2 = query.getLong(query.getColumnIndex("duration"));
+                        // The editor opens only if the row's id maps to the same path in the
+                        // external video store and the file exists.
+                        boolean inExternalMedia = inExternalMedia(j, string);
+                        File file = new File(string);
+                        if (inExternalMedia && file.exists()) {
+                            startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", j2).putExtra("size", file.length()).putExtra("videoPath", string), 0);
+                        }
                     }
+                } finally {
+                    query.close();
                 }
-                query.close();
             }
         }
     }
@@ -92,7 +96,7 @@ public class ShareReceiverActivity extends BaseActivity {
         if (query == null) {
             return false;
         }
-        if (query.moveToFirst() && query.getString(query.getColumnIndex("_data")).equals(str)) {
+        if (query.moveToFirst() && TextUtils.equals(query.getString(query.getColumnIndex("_data")), str)) {
             query.close();
             return true;
         }
