@@ -73,15 +73,15 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     public int itemSize;
     private Menu menu;
     /**
-     * Set by any IntHolder event and consumed on the next onResume, so a rescan never starts while
-     * the fragment is in the background.
+     * Set by any IntHolder event and consumed on the next onResume when no scan is running, so a
+     * rescan never starts while the fragment is in the background.
      */
     private boolean needsReload;
     @BindView (R.id.recyclerView)
     protected RecyclerView recyclerView;
     /**
-     * Replaced as a whole by scanPhotos rather than edited in place. The adapter reads this field
-     * on every call.
+     * Replaced as a whole, on the main thread, by the list scanPhotos returns rather than edited in
+     * place. The adapter reads this field on every call.
      */
     public List<MediaImageInfo> items = new ArrayList<>();
     /**
@@ -169,14 +169,15 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     public void loadPhotos() {
         if(! loading) {
             if(((BaseActivity)getActivity()).isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                loading = true;
                 new Thread(){
                     @Override
                     public void run() {
-                        loading = true;
-                        scanPhotos();
+                        final List<MediaImageInfo> result = scanPhotos();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                items = result;
                                 refreshAdapter();
                                 loading = false;
                             }
@@ -238,10 +239,10 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     }
 
     /**
-     * Called on the worker thread. Results go into a fresh list that is published only at the end,
-     * so findCachedItem can still see the old entries.
+     * Called on the worker thread. Results go into a fresh list that the main thread publishes, so
+     * findCachedItem can still see the old entries.
      */
-    public void scanPhotos(){
+    public List<MediaImageInfo> scanPhotos(){
         ArrayList<MediaImageInfo> result = new ArrayList<>();
         if(compressedPaths != null){
             // List mode: entries that resolve to no path, or whose file no longer exists, are
@@ -316,9 +317,9 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
             }
         }
         MediaItem.sort(result, 0);
-        // A single reference swap. The adapter keeps showing the old data until refreshAdapter
-        // runs on the main thread.
-        this.items = result;
+        // The caller swaps it in on the main thread just before refreshAdapter, so the adapter
+        // never sees a new count without a notify.
+        return result;
     }
 
     /**
@@ -454,7 +455,7 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.needsReload) {
+        if (this.needsReload && !this.loading) {
             loadPhotos();
             this.needsReload = false;
         }
@@ -550,12 +551,14 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     }
 
     class LoadThread extends Thread {
+        List<MediaImageInfo> result;
+
         LoadThread() {}
 
         @Override
         public void run() {
             loading = true;
-            scanPhotos();
+            result = scanPhotos();
             handler.post(new RefreshRunnable());
         }
 
@@ -564,6 +567,7 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
 
             @Override
             public void run() {
+                items = result;
                 refreshAdapter();
                 loading = false;
             }
@@ -571,7 +575,7 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     }
 
     /**
-     * getItems reads the fragment field on every call, so after scanPhotos swaps the list, the
+     * getItems reads the fragment field on every call, so after the new list is swapped in, the
      * next notify shows the new data.
      */
     class PicsAdapter extends RecyclerView.Adapter<PicsAdapter.ViewHolder> {

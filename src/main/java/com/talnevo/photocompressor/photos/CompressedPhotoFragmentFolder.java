@@ -69,13 +69,13 @@ public class CompressedPhotoFragmentFolder
   protected RecyclerView recyclerView;
   
   /**
-   * loadPhotos builds a new list off the main thread and swaps it in with one assignment, so a
-   * reader sees either the old list or the new one.
+   * loadPhotos builds a new list off the main thread; it is swapped in with one assignment on the
+   * main thread just before the adapter is notified.
    */
   public List<MediaImageInfo> items = new ArrayList();
   /**
-   * True from the moment the loader thread starts until the main-thread refresh has run. While it
-   * is true, startLoad does nothing.
+   * True from the moment startLoad starts the loader thread until the main-thread refresh has run.
+   * While it is true, startLoad does nothing.
    */
   public volatile boolean loading = false;
   public Handler handler = new Handler();
@@ -334,7 +334,7 @@ public class CompressedPhotoFragmentFolder
   public void onResume()
   {
     super.onResume();
-    if (needReload)
+    if (needReload && !loading)
     {
       startLoad();
       needReload = false;
@@ -351,16 +351,17 @@ public class CompressedPhotoFragmentFolder
     if ((!loading)
       && (((BaseActivity)getActivity()).isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")))
     {
+      loading = true;
       new Thread()
       {
         public void run()
         {
-          loading = true;
-          loadPhotos();
+          final List<MediaImageInfo> list = loadPhotos();
           handler.post(new Runnable()
           {
             public void run()
             {
+              items = list;
               refreshAdapter();
               loading = false;
             }
@@ -386,7 +387,7 @@ public class CompressedPhotoFragmentFolder
    * Runs on the loader thread. It copies width and height from the previous list so the size label
    * is not reset before the thumbnails decode again.
    */
-  public void loadPhotos()
+  public List<MediaImageInfo> loadPhotos()
   {
     List<MediaImageInfo> list = new ArrayList<MediaImageInfo>();
     // URIs that do not resolve to a path, or whose file no longer exists, are dropped.
@@ -471,7 +472,7 @@ public class CompressedPhotoFragmentFolder
       }
     }
     MediaItem.sort(list, 0);
-    items = list;
+    return list;
   }
   
   /**
@@ -577,6 +578,7 @@ public class CompressedPhotoFragmentFolder
           .openFileDescriptor(item.uri, "r");
         FileDescriptor fd = pfd.getFileDescriptor();
         BitmapFactory.decodeFileDescriptor(fd, null, options);
+        pfd.close();
       } else
       {
         BitmapFactory.decodeFile(filePath, options);
@@ -773,11 +775,13 @@ public class CompressedPhotoFragmentFolder
   class LoadThread
     extends Thread
   {
+    List<MediaImageInfo> list;
+    
     @Override
     public void run()
     {
       loading = true;
-      loadPhotos();
+      list = loadPhotos();
       handler.post(new RefreshRunnable());
     }
     
@@ -786,6 +790,7 @@ public class CompressedPhotoFragmentFolder
     {
       public void run()
       {
+        items = list;
         refreshAdapter();
         loading = false;
       }

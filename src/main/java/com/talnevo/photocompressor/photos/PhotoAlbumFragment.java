@@ -56,8 +56,8 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
     protected RecyclerView recyclerView;
 
     /**
-     * loadAlbums replaces this list by reassignment rather than editing it; updateList then tells
-     * the adapter.
+     * Replaced by reassignment rather than edited, on the main thread with the list loadAlbums
+     * returns, just before updateList tells the adapter.
      */
     protected ArrayList<MediaFileInfo> albums = new ArrayList<MediaFileInfo>();
     public Handler handler = new Handler();
@@ -70,8 +70,8 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
     private LinkedHashMap<String, MediaFileInfo> folderMap = new LinkedHashMap<String, MediaFileInfo>();
     private boolean needsRefresh;
     /**
-     * Set by the loader thread and cleared on the main thread once the list is shown;
-     * startLoadingIfReady skips starting a load while it is true.
+     * Set when startLoadingIfReady starts the loader thread and cleared on the main thread once the
+     * list is shown; startLoadingIfReady skips starting a load while it is true.
      */
     public volatile boolean loading = false;
 
@@ -97,7 +97,7 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
     /**
      * Runs on LoadAlbumsThread because it queries the media store and checks every file on disk.
      */
-    public void loadAlbums() {
+    public ArrayList<MediaFileInfo> loadAlbums() {
         folderMap.clear();
         ArrayList<MediaFileInfo> normalFolders = new ArrayList<MediaFileInfo>();
         ArrayList<MediaFileInfo> compressedFolders = new ArrayList<MediaFileInfo>();
@@ -163,7 +163,7 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
         if (compressedFolders.size() > 0) {
             normalFolders.addAll(0, compressedFolders);
         }
-        albums = normalFolders;
+        return normalFolders;
     }
 
     /**
@@ -188,16 +188,17 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null && activity.hasStoragePermission()) {
                 // start loading
+                loading = true;
                 new LoadAlbumsThread().start();
             }
         }
     }
 
     class LoadAlbumsThread extends Thread {
+        ArrayList<MediaFileInfo> result;
 
         public void run() {
-            loading = true;
-            loadAlbums();
+            result = loadAlbums();
             // The new list is shown and loading cleared on the main thread, through the handler
             // created with the fragment.
             handler.post(new UpdateUiRunnable());
@@ -205,6 +206,7 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
 
         class UpdateUiRunnable implements Runnable {
             public void run() {
+                albums = result;
                 updateList();
                 loading = false;
             }
@@ -435,8 +437,8 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
     public void onResume() {
         super.onResume();
         // The reload waits for onResume, so events received in the background cause one load when
-        // the screen returns.
-        if (needsRefresh) {
+        // the screen returns and no load is running.
+        if (needsRefresh && !loading) {
             startLoadingIfReady();
             needsRefresh = false;
         }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.view.LayoutInflater;
@@ -93,6 +94,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
 
             @Override
             public void run() {
+                SelectPhotoFragment.this.photos = LoadThread.this.result;
                 SelectPhotoFragment.this.refreshAdapter();
                 // Cleared only after the adapter has seen the new list, so loadPhotosAsync cannot
                 // start another load before the refresh.
@@ -100,13 +102,15 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
             }
         }
 
+        List<MediaImageInfo> result;
+
         LoadThread() {
         }
 
         @Override
         public void run() {
             SelectPhotoFragment.this.loading = true;
-            SelectPhotoFragment.this.loadPhotos();
+            this.result = SelectPhotoFragment.this.loadPhotos();
             SelectPhotoFragment.this.handler.post(new RefreshRunnable());
         }
     }
@@ -158,8 +162,8 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
         }
 
         /**
-         * Reads the field on every call because loadPhotos swaps in a new list rather than filling
-         * the old one.
+         * Reads the field on every call because a load swaps in a new list rather than filling the
+         * old one.
          */
         private List<MediaImageInfo> getPhotos() {
             return SelectPhotoFragment.this.photos;
@@ -316,9 +320,9 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
     }
 
     // Collects the existing images larger than 10 KB that lie directly in the chosen folder.
-    public void loadPhotos() {
-        // Runs off the main thread. Builds into a local list and assigns it at the end, so the
-        // field never holds a half-filled list.
+    public List<MediaImageInfo> loadPhotos() {
+        // Runs off the main thread. Builds into a local list and returns it; LoadThread swaps it
+        // in on the main thread just before the refresh.
         List<MediaImageInfo> arrayList = new ArrayList<>();
         // All images, newest first by the store's modification date. The resulting list keeps that
         // order.
@@ -354,7 +358,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
             }
             query.close();
         }
-        this.photos = arrayList;
+        return arrayList;
     }
 
     // Reads the image dimensions first, then loads a thumbnail for the grid.
@@ -372,7 +376,9 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
             // no pixels are decoded.
             options.inJustDecodeBounds = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            BitmapFactory.decodeFileDescriptor(this.context.getContentResolver().openFileDescriptor(findPhoto.uri, "r").getFileDescriptor(), null, options);
+            ParcelFileDescriptor openFileDescriptor = this.context.getContentResolver().openFileDescriptor(findPhoto.uri, "r");
+            BitmapFactory.decodeFileDescriptor(openFileDescriptor.getFileDescriptor(), null, options);
+            openFileDescriptor.close();
             int i = options.outWidth;
             int i2 = options.outHeight;
             // Dimensions are stored on the item for the grid label.
@@ -384,7 +390,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
                 i = resources.getDimensionPixelOffset(R.dimen.video_width);
                 i2 = resources.getDimensionPixelOffset(R.dimen.video_height);
                 if (Build.VERSION.SDK_INT < 29) {
-                    decodeFile = BitmapFactory.decodeFile(str, options);
+                    decodeFile = BitmapUtils.decodeScaledBitmap(options, str, i, i2);
                 } else {
                     Size size = new Size(i, i2);
                     // From API 29 the resolver builds a thumbnail near the given size from the

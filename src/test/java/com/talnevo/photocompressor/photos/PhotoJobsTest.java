@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talnevo.photocompressor.MenuMainActivity;
+import com.talnevo.photocompressor.OutputFolderActivity;
 import com.talnevo.photocompressor.R;
 import com.talnevo.photocompressor.TestMediaProvider;
 import com.talnevo.photocompressor.util.FormatUtils;
@@ -58,11 +59,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** J19-J25: the photo side, from the home screen on. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +260,43 @@ public class PhotoJobsTest {
         Intent set = next(select, PhotoCompressSetActivity.class);
         assertEquals(strings(b, a), set.getStringArrayListExtra("Photos"));
         assertEquals(strings(media.uriOf(b), media.uriOf(a)), set.getStringArrayListExtra("PhotoUris"));
+    }
+
+    /** Descriptors this process holds open on files in dir. */
+    static long openIn(File dir) throws IOException {
+        String prefix = dir.getCanonicalPath() + File.separator;
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(prefix);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    static boolean measured(RecyclerView grid, String size) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (!size.equals(((TextView) grid.getChildAt(i).findViewById(R.id.tvDuration)).getText().toString())) return false;
+        }
+        return grid.getChildCount() > 0;
+    }
+
+    @Test
+    public void photoGridsCloseWhatTheyMeasureThrough() throws Exception {
+        jpeg(camera, "a.jpg", 200, 200, 2000_000L);
+        jpeg(camera, "b.jpg", 200, 200, 1000_000L);
+        jpeg(output, "c.jpg", 300, 200, 1000_000L);
+        RecyclerView grid = list(open(SelectPhotoActivity.class, new Intent().putExtra("FolderPath", camera.getPath())));
+        waitFor(() -> grid.getChildCount() == 2 && measured(grid, "200 x 200"));
+        assertEquals(0, openIn(camera));
+
+        OutputFolderActivity folders = open(OutputFolderActivity.class, new Intent());
+        RecyclerView compressed = folders.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CompressedPhotoFragmentFolder).findFirst().get().getView().findViewById(R.id.recyclerView);
+        waitFor(() -> measured(compressed, "300 x 200"));
+        assertEquals(0, openIn(output));
     }
 
     @Test
