@@ -163,7 +163,8 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
             }
 
             public void onScanCompleted(String path, Uri uri) {
-                Logger.logError("PhotoCompressed", uri.toString());
+                // uri is null when the scan added no media entry.
+                Logger.logError("PhotoCompressed", String.valueOf(uri));
             }
         }
 
@@ -247,7 +248,15 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
                 } else {
                     documentFile = createOutputDocument(photoName);
                     compressedPath = StorageUtils.getFilePath(documentFile);
-                    compressedUri = documentFile.getUri();
+                    if (documentFile != null) {
+                        compressedUri = documentFile.getUri();
+                    }
+                }
+                // A photo for which no output could be created is skipped: it is neither compressed
+                // nor listed.
+                if (compressedUri == null) {
+                    i++;
+                    continue;
                 }
                 try {
                     // Height and width are both 0 when "original" was chosen. An IOException is

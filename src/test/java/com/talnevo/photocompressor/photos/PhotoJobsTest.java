@@ -347,6 +347,19 @@ public class PhotoJobsTest {
     }
 
     @Test
+    public void photoWithNoMediaStoreEntryIsSkipped() throws Exception {
+        File a = jpeg(camera, "a.jpg", 300, 200, 1000_000L);
+        // A file where the output folder goes: the media store can add no entry there.
+        output.getParentFile().mkdirs();
+        assertTrue(output.createNewFile());
+        Intent result = compress(new Intent().putStringArrayListExtra("PhotoUris", strings(media.uriOf(a)))
+                .putStringArrayListExtra("Photos", strings(a)), 50);
+        assertEquals(new ArrayList<String>(), result.getStringArrayListExtra("compressed_pics"));
+        assertEquals(a.length(), result.getLongExtra("before_size", 0));
+        assertEquals(0, result.getLongExtra("after_size", -1));
+    }
+
+    @Test
     public void finishedPhotoJobRefreshesAlbumsAndAsksForRatingOnce() throws Exception {
         File a = jpeg(camera, "a.jpg", 300, 200, 1000_000L);
         ActivityController<MainPhotoActivity> album = Robolectric.buildActivity(MainPhotoActivity.class).setup();
