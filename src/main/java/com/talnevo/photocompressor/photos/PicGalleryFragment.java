@@ -292,6 +292,8 @@ public class PicGalleryFragment extends BasePlayFragment {
         // The details always describe the page currently shown.
         Uri uri = Uri.parse(picList.get(mPager.getCurrentItem()));
         String path = StorageUtils.getPathFromUri(context, uri);
+        // As in the delete, nothing happens when no path can be resolved.
+        if (path == null) return;
         File photo = new File(path);
         TextView tvName = ref.findViewById(com.talnevo.photocompressor.R.id.tvName);
         tvName.setText(photo.getPath());
@@ -450,6 +452,7 @@ public class PicGalleryFragment extends BasePlayFragment {
                         int delCount = context.getContentResolver().delete(Uri.parse(pendingDeletePath), null, null);
                         if (delCount > 0) {
                             picList.remove(pendingDeletePath);
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(context, com.talnevo.photocompressor.R.string.delete_completed, Toast.LENGTH_SHORT).show();
                             // Closes the viewer once the last image is gone.
                             if (picList.size() == 0) {
@@ -497,9 +500,15 @@ public class PicGalleryFragment extends BasePlayFragment {
                     }
                 }
                 // && binds tighter than ||. So the resolver delete runs only when both file
-                // deletes failed, and only on API 29 and up.
-                if (result || Build.VERSION.SDK_INT >= 29
-                        && context.getContentResolver().delete(Uri.parse(pendingDeletePath), null, null) > 0) {
+                // deletes failed, and only on API 29 and up. A photo the app does not own throws
+                // there, which counts as a failed delete.
+                try {
+                    result = result || Build.VERSION.SDK_INT >= 29
+                            && context.getContentResolver().delete(Uri.parse(pendingDeletePath), null, null) > 0;
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+                if (result) {
                     picList.remove(pendingDeletePath);
                     Toast.makeText(context, com.talnevo.photocompressor.R.string.delete_completed, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();

@@ -155,12 +155,11 @@ public class PlayActivity extends BaseActivity implements PicGalleryFragment.OnS
     }
 
     /**
-     * Shows the action bar and hides the bottom bar at once, then applies immersive flags 300 ms
-     * later.
+     * Hides the action bar and the bottom bar at once, then applies immersive flags 300 ms later.
      */
     public void hideSystemUi() {
         if (actionBar != null) {
-            actionBar.show();
+            actionBar.hide();
         }
         if (fragment != null)
             fragment.onHideControls();
@@ -238,7 +237,7 @@ public class PlayActivity extends BaseActivity implements PicGalleryFragment.OnS
         @Override
         public void run() {
             if (actionBar != null) {
-                actionBar.hide();
+                actionBar.show();
             }
             if (fragment != null) {
                 fragment.onShowControls();

@@ -64,6 +64,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
@@ -453,6 +454,16 @@ public class PhotoJobsTest {
         Button nextButton = play.findViewById(R.id.btn_next);
         assertFalse(prev.isEnabled());
 
+        // The bars hide together soon after the viewer opens, and a tap on the photo brings them back.
+        View bottom = play.findViewById(R.id.llBottom);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, bottom.getVisibility());
+        assertFalse(play.getSupportActionBar().isShowing());
+        pager.findViewWithTag(media.uriOf(c).toString()).findViewById(R.id.wivPhoto).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertTrue(play.getSupportActionBar().isShowing());
+
         click(play, R.id.btn_next);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(prev.isEnabled() && nextButton.isEnabled());
@@ -482,6 +493,35 @@ public class PhotoJobsTest {
         assertTrue(c.exists() && d.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void viewerPagesOnAfterTheSystemGrantsADelete() throws Exception {
+        File c = jpeg(output, "c.jpg", 300, 200, 3000_000L);
+        File d = jpeg(output, "d.jpg", 300, 200, 2000_000L);
+        File e = jpeg(output, "e.jpg", 300, 200, 1000_000L);
+        PlayActivity play = open(PlayActivity.class, new Intent().putExtra("position", 0)
+                .putStringArrayListExtra("vaultItem", strings(media.uriOf(c), media.uriOf(d), media.uriOf(e))));
+        PicGalleryFragment gallery = (PicGalleryFragment) play.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        // The system's yes (request 102) to deleting a photo the app does not own.
+        gallery.pendingDeletePath = media.uriOf(c).toString();
+        gallery.onActivityResult(102, Activity.RESULT_OK, null);
+        assertFalse(c.exists());
+        click(play, R.id.btn_next);
+        ViewPager pager = play.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(media.uriOf(e).toString(), gallery.picList.get(pager.getCurrentItem()));
+    }
+
+    @Test
+    public void viewerShowsNoDetailsOfAPhotoRemovedMeanwhile() throws Exception {
+        File c = jpeg(output, "c.jpg", 300, 200, 1000_000L);
+        PlayActivity play = open(PlayActivity.class, new Intent().putExtra("position", 0)
+                .putStringArrayListExtra("vaultItem", strings(media.uriOf(c))));
+        // Deleted by another app while shown: its path can no longer be looked up.
+        assertTrue(c.delete());
+        click(play, R.id.imgDetails);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
