@@ -75,6 +75,7 @@ public class RateDialog extends Dialog
             AppPreferences.getInstance(getContext()).setHasRate(true);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity,R.string.error,Toast.LENGTH_LONG).show();
         }
     }
 
