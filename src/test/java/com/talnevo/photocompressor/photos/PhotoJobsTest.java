@@ -442,13 +442,19 @@ public class PhotoJobsTest {
         assertEquals(0, viewer.getIntExtra("position", -1));
     }
 
+    /** The viewer as the compressed grid opens it, on the first of these photos. */
+    PlayActivity viewer(File... photos) {
+        ArrayList<String> uris = new ArrayList<>();
+        for (File photo : photos) uris.add(media.uriOf(photo).toString());
+        return open(PlayActivity.class, new Intent().putExtra("position", 0).putStringArrayListExtra("vaultItem", uris));
+    }
+
     @Test
     public void viewerPagesShowsDetailsSharesEditsAndDeletes() throws Exception {
         File c = jpeg(output, "c.jpg", 300, 200, 3000_000L);
         File d = jpeg(output, "d.jpg", 240, 160, 2000_000L);
         File e = jpeg(output, "e.jpg", 300, 200, 1000_000L);
-        PlayActivity play = open(PlayActivity.class, new Intent().putExtra("position", 0)
-                .putStringArrayListExtra("vaultItem", strings(media.uriOf(c), media.uriOf(d), media.uriOf(e))));
+        PlayActivity play = viewer(c, d, e);
         ViewPager pager = play.findViewById(R.id.viewPager);
         Button prev = play.findViewById(R.id.btn_prev);
         Button nextButton = play.findViewById(R.id.btn_next);
@@ -500,8 +506,7 @@ public class PhotoJobsTest {
         File c = jpeg(output, "c.jpg", 300, 200, 3000_000L);
         File d = jpeg(output, "d.jpg", 300, 200, 2000_000L);
         File e = jpeg(output, "e.jpg", 300, 200, 1000_000L);
-        PlayActivity play = open(PlayActivity.class, new Intent().putExtra("position", 0)
-                .putStringArrayListExtra("vaultItem", strings(media.uriOf(c), media.uriOf(d), media.uriOf(e))));
+        PlayActivity play = viewer(c, d, e);
         PicGalleryFragment gallery = (PicGalleryFragment) play.getSupportFragmentManager().findFragmentById(R.id.fragment);
         // The system's yes (request 102) to deleting a photo the app does not own.
         gallery.pendingDeletePath = media.uriOf(c).toString();
@@ -516,8 +521,7 @@ public class PhotoJobsTest {
     @Test
     public void viewerShowsNoDetailsOfAPhotoRemovedMeanwhile() throws Exception {
         File c = jpeg(output, "c.jpg", 300, 200, 1000_000L);
-        PlayActivity play = open(PlayActivity.class, new Intent().putExtra("position", 0)
-                .putStringArrayListExtra("vaultItem", strings(media.uriOf(c))));
+        PlayActivity play = viewer(c);
         // Deleted by another app while shown: its path can no longer be looked up.
         assertTrue(c.delete());
         click(play, R.id.imgDetails);
