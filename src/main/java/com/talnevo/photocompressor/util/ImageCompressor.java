@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -53,15 +54,25 @@ public class ImageCompressor {
                                      int maxWidth, Uri destinationUri, int quality,
                                      Bitmap.CompressFormat compressFormat, int rotation) throws IOException {
         OutputStream fileOutputStream = null;
+        ParcelFileDescriptor source = null;
         ContentResolver resolver = context.getContentResolver();
         fileOutputStream = resolver.openOutputStream(destinationUri);
-        if (sourceUri != null) {
-            decodeRotatedBitmap(imageFile, resolver.openFileDescriptor(sourceUri, "r").getFileDescriptor(),
-                    maxHeight, maxWidth, rotation).compress(compressFormat, quality, fileOutputStream);
-        }
-        if (fileOutputStream != null) {
-            fileOutputStream.flush();
-            fileOutputStream.close();
+        try {
+            if (sourceUri != null) {
+                source = resolver.openFileDescriptor(sourceUri, "r");
+                decodeRotatedBitmap(imageFile, source.getFileDescriptor(),
+                        maxHeight, maxWidth, rotation).compress(compressFormat, quality, fileOutputStream);
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.flush();
+            }
+        } finally {
+            if (source != null) {
+                source.close();
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
     }
 
@@ -88,6 +99,9 @@ public class ImageCompressor {
             scaledBitmap = BitmapFactory.decodeFileDescriptor(fdIn, null, options);
         } else {
             scaledBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+        }
+        if (scaledBitmap == null) {
+            throw new IOException("Cannot decode " + imageFile);
         }
 
         ExifInterface exif;

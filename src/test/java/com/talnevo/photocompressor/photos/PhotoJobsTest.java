@@ -201,11 +201,14 @@ public class PhotoJobsTest {
         assertEquals("image/*", pick.getType());
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
 
-        // The picker hands back a media document and a media store item.
+        // The picker hands back a media document, a media store item and a media document that is
+        // no image, video or audio, which has no path and is left out.
         Uri doc = DocumentsContract.buildDocumentUri("com.android.providers.media.documents",
                 "image:" + ContentUris.parseId(media.uriOf(a)));
         ClipData clip = ClipData.newRawUri("", doc);
         clip.addItem(new ClipData.Item(media.uriOf(b)));
+        clip.addItem(new ClipData.Item(DocumentsContract.buildDocumentUri("com.android.providers.media.documents",
+                "document:" + ContentUris.parseId(media.uriOf(b)))));
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(photos).receiveResult(chooser, Activity.RESULT_OK, result);
@@ -318,6 +321,7 @@ public class PhotoJobsTest {
         assertEquals(2, result.getIntExtra("count", 0));
         assertEquals(a.length() + b.length(), result.getLongExtra("before_size", 0));
         assertEquals(a30.length() + b30.length(), result.getLongExtra("after_size", 0));
+        assertEquals(0, openIn(camera));
 
         compress(fromSelection, 90);
         File a90 = new File(output, "a (1).jpg");
@@ -329,6 +333,20 @@ public class PhotoJobsTest {
         assertEquals(FormatUtils.formatFileSize(a.length() + b.length()), text(shown, R.id.tvBeforeSize));
         assertEquals(FormatUtils.formatFileSize(a30.length() + b30.length()), text(shown, R.id.tvAfterSize));
         assertEquals("Saved in: /Pictures/PhotoCompressor", text(shown, R.id.tvSavedPath));
+    }
+
+    @Test
+    public void unreadablePhotoLeavesAnEmptyOutputAndTheJobGoesOn() throws Exception {
+        File a = jpeg(camera, "a.jpg", 800, 600, 1000_000L);
+        File broken = new File(camera, "broken.jpg");
+        Files.write(broken.toPath(), "not a photo".getBytes());
+        Intent result = compress(new Intent()
+                .putStringArrayListExtra("PhotoUris", strings(media.uriOf(broken), media.uriOf(a)))
+                .putStringArrayListExtra("Photos", strings(broken, a)), 50);
+
+        assertEquals(2, result.getIntExtra("count", 0));
+        assertEquals(0, new File(output, "broken.jpg").length());
+        assertEquals(400, bounds(new File(output, "a.jpg")).outWidth);
     }
 
     @Test
