@@ -40,7 +40,7 @@ public class StorageUtils {
     public static boolean isWritable(Context context, DocumentFile documentFile) {
         if (documentFile.exists() && documentFile.canWrite()) {
             DocumentFile file = documentFile.createFile("text/plain", "tmp");
-            boolean ret = file.exists();
+            boolean ret = file != null && file.exists();
             if (ret) {
                 file.delete();
             }
@@ -142,7 +142,8 @@ public class StorageUtils {
     }
 
     /**
-     * Only "file" and "content" schemes are handled; other content authorities give null.
+     * Only "file" and "content" schemes are handled; other content authorities give null, and so
+     * do media documents that are not an image, video or audio.
      */
     public static String getPathFromUri(final Context context, final Uri uri) {
         String result = null;
@@ -168,7 +169,8 @@ public class StorageUtils {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 else
                     contentUri = null;
-                result = getDataColumn(context, Uri.withAppendedPath(contentUri, "" + split[1]));
+                if (contentUri != null && split.length > 1)
+                    result = getDataColumn(context, Uri.withAppendedPath(contentUri, "" + split[1]));
             } else if (isMediaUri(uri)) {
                 result = getDataColumn(context, uri);
             }
