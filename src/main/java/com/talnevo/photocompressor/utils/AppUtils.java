@@ -185,22 +185,22 @@ public class AppUtils {
             to.createNewFile();
         }
         in = context.getContentResolver().openInputStream(from);
+        if (in == null) {
+            return false;
+        }
         out = new FileOutputStream(to);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        if (in != null) {
-            in.close();
-        }
-        if (out != null) {
+        try {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
             out.flush();
+        } finally {
+            in.close();
             out.close();
-            return true;
         }
-
-        return false;
+        return true;
     }
 
 

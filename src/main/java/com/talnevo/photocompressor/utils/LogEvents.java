@@ -46,7 +46,7 @@ public class LogEvents {
 	public static String EVENT_LOAD_Native_ADS_Admob = "load_admob_native_ad";
 	public static String EVENT_REQ_Native_ADS_Admob = "req_admob_native_ad";
 	
-	public static String EVENT_SHOW_WIFI_TRANSFER = "show_select_files";
+	public static String EVENT_SHOW_WIFI_TRANSFER = "show_wifi_transfer";
 	public static String EVENT_SHOW_SELECT = "show_select_files";
 
 

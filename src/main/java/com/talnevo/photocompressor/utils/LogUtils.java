@@ -66,7 +66,7 @@ public class LogUtils {
 			// example, a 2500-character message is logged as 0-1000, 1000-2000 and 2000-2500.
 			int max_str_length = 1000;
 			// split long messages into chunks of max_str_length
-			for (int i = 0; i <= msg.length() / max_str_length; i++) {
+			for (int i = 0; i * max_str_length < msg.length(); i++) {
 				int start = i * max_str_length;
 				int end = (i + 1) * max_str_length;
 				if (end > msg.length()) {
