@@ -78,6 +78,7 @@ public class GetMp3FromVideo {
             n = -1;
         }
         if (n < 0) {
+            mediaExtractor.release();
             return false;
         }
 
@@ -246,8 +247,12 @@ public class GetMp3FromVideo {
 
         } finally {
             // This runs on success, failure and cancel alike.
+            if (mRandomAccessFile != null) {
+                mRandomAccessFile.close();
+            }
             mLame.close();
             mediaExtractor.unselectTrack(n);
+            mediaExtractor.release();
             if (mediaCodec != null) {
                 mediaCodec.stop();
                 mediaCodec.release();
@@ -258,11 +263,11 @@ public class GetMp3FromVideo {
         extractor.setDataSource(videoPath);
         for (int i = 0; i < extractor.getTrackCount(); i++) {
 
-            MediaFormat format1 = mediaExtractor.getTrackFormat(i);
+            MediaFormat format1 = extractor.getTrackFormat(i);
             String mime = format1.getString(MediaFormat.KEY_MIME);
             if (mime.startsWith("audio/")) {
-                mediaExtractor.selectTrack(i);
-                MediaFormat audioFormat = mediaExtractor.getTrackFormat(i);
+                extractor.selectTrack(i);
+                MediaFormat audioFormat = extractor.getTrackFormat(i);
                 int sampleRate1 = audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);  //采样率
                 int channel1 = audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);       //channel个数
                 long presentationTimeUs1 = audioFormat.getLong(MediaFormat.KEY_DURATION);
@@ -278,11 +283,16 @@ public class GetMp3FromVideo {
                     MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
                 } catch (Exception e) {
 
+                } finally {
+                    mLame.close();
+                    mediaCodec.release();
+                    mRandomAccessFile.close();
                 }
             }
 
 
         }
+        extractor.release();
 
         return true;
     }

@@ -2,9 +2,12 @@ package com.talnevo.photocompressor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Looper;
 
@@ -14,16 +17,24 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The video and MP3 jobs (J4-J9) through VideoCompress and GetMp3FromVideo, as CompressService
@@ -199,4 +210,69 @@ public class VideoEngineTest {
         // LAME's default 128 kbit/s: one second gives about 16000 bytes.
         assertTrue("mp3 bytes " + out.length, out.length > 15_000 && out.length < 18_000);
     }
+
+    /** Counts the extractors and codecs made and not yet released. */
+    @Implements(MediaExtractor.class)
+    public static class ShadowCountingExtractor extends ShadowTimedExtractor {
+        static final AtomicInteger open = new AtomicInteger();
+
+        @Implementation
+        protected void __constructor__() { open.incrementAndGet(); }
+
+        @Implementation
+        protected void release() { open.decrementAndGet(); }
+    }
+
+    @Implements(MediaCodec.class)
+    public static class ShadowCountingCodec extends ShadowMediaCodec {
+        static final AtomicInteger open = new AtomicInteger();
+
+        @Override
+        @Implementation
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            super.__constructor__(name, nameIsType, encoder);
+            open.incrementAndGet();
+        }
+
+        @Implementation
+        protected void native_release() { open.decrementAndGet(); }
+    }
+
+    /** Whether this process still holds a descriptor open on the file. */
+    private static boolean isOpen(File file) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath())) return true;
+                } catch (IOException gone) {
+                    // The descriptor that listed the folder.
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(shadows = {ShadowCountingExtractor.class, ShadowCountingCodec.class})
+    public void extractMp3ReleasesTheSourceTheDecoderAndTheFile() throws Exception {
+        ShadowCountingExtractor.open.set(0);
+        ShadowCountingCodec.open.set(0);
+        String noSound = "/sdcard/DCIM/silent.mp4";
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 480);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(noSound), video, new byte[SRC]);
+        // {source, cancel, result}: a finished job, a cancelled one, a video without sound.
+        Object[][] jobs = {{VIDEO, false, true}, {VIDEO, true, false}, {noSound, false, false}};
+        for (Object[] job : jobs) {
+            String name = Arrays.toString(job);
+            File mp3 = tmp.newFile();
+            Listener l = new Listener();
+            l.cancel = (Boolean) job[1];
+            GetMp3FromVideo.extractMp3((String) job[0], mp3.getPath(), l);
+            assertEquals(name, job[2], l.await().result);
+            assertFalse(name, isOpen(mp3));
+            assertEquals(name, 0, ShadowCountingExtractor.open.get());
+            assertEquals(name, 0, ShadowCountingCodec.open.get());
+        }
+    }
+
 }
