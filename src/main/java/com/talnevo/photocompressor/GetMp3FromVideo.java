@@ -365,7 +365,7 @@ public class GetMp3FromVideo {
                         // Sends progress to the main thread. Returning the cancel flag makes
                         // parseVideo stop.
                         publishProgress(progress);
-                        return mListener.isCanceled();
+                        return mListener != null && mListener.isCanceled();
                     }
                 });
                 return getMp3FromVideo.parseVideo();

@@ -82,19 +82,19 @@ public class VideoCompress {
                     @Override
                     public boolean onProgress(float percent) {
                         publishProgress(percent);
-                        return mListener.isCanceled();
+                        return null != mListener && mListener.isCanceled();
                     }
 
                     @Override
                     public void onStartParseAudio() {
-                        // On this path both audio callbacks send -1, so the listener gets
-                        // onStartAudio for each and never onAudioProgress.
+                        // As on the convert path: -1 marks the start of audio extraction, -2
+                        // audio progress.
                         publishProgress(-1f);
                     }
 
                     @Override
                     public void onAudioProgress() {
-                        publishProgress(-1f);
+                        publishProgress(-2f);
                     }
                 });
             } else {
@@ -102,7 +102,7 @@ public class VideoCompress {
                     @Override
                     public boolean onProgress(float percent) {
                         publishProgress(percent);
-                        return mListener.isCanceled();
+                        return null != mListener && mListener.isCanceled();
                     }
 
                     @Override

@@ -34,6 +34,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -175,6 +176,13 @@ public class VideoEngineTest {
         assertEquals(900_000 / 4, video.get(FRAMES - 1)[0]);
         assertTrue(written(1).isEmpty());
         assertEquals(FRAMES * SRC, dest.length());
+    }
+
+    @Test
+    public void aJobWithoutAListenerRunsToItsEnd() throws Exception {
+        // The task's callbacks allow a null listener.
+        assertEquals(true, VideoCompress.compressVideo(VIDEO, tmp.newFile("quiet.mp4").getPath(), 320, 240, 400_000, -1, -1, false, null).get(30, TimeUnit.SECONDS));
+        assertEquals(true, VideoCompress.compressVideoFF(VIDEO, tmp.newFile("quietff.mp4").getPath(), VideoController.FF_RATIO.ff_20, null).get(30, TimeUnit.SECONDS));
     }
 
     @Test
