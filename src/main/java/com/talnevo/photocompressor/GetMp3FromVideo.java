@@ -218,6 +218,8 @@ public class GetMp3FromVideo {
                 try {
                     mFileOutputStream.write(mp3buffer, 0, flushResult);
                 } catch (IOException e) {
+                    e.printStackTrace();
+                    return false;
                 }
             }
 
@@ -306,7 +308,7 @@ public class GetMp3FromVideo {
         // channel count.
         int initResult = mLame.init(channel, sampleRate);
         if (initResult != 0) {
-            throw new ExceptionInInitializerError("Lame init error.");
+            throw new IOException("Lame init error.");
         }
     }
 

@@ -283,4 +283,15 @@ public class VideoEngineTest {
         }
     }
 
+    @Test
+    public void extractMp3OfSoundLameCannotTakeFails() throws Exception {
+        // 5.1 sound: LAME encodes one or two channels.
+        String clip = "/sdcard/DCIM/surround.mp4";
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 6);
+        audio.setLong(MediaFormat.KEY_DURATION, 1_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip), audio, new byte[AUDIO]);
+        Listener l = new Listener();
+        GetMp3FromVideo.extractMp3(clip, tmp.newFile().getPath(), l);
+        assertEquals(false, l.await().result);
+    }
 }
