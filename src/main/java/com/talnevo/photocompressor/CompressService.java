@@ -195,8 +195,8 @@ public class CompressService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // START_STICKY lets the system restart the service with a null intent, so a restart runs
-        // no command.
+        // Intents are never redelivered: a killed service is not recreated (START_NOT_STICKY
+        // below), so no job can be resumed here.
         if (intent != null) {
             int command = intent.getIntExtra(COMMAND, COMMAND_NONE);
             switch (command) {
@@ -220,9 +220,9 @@ public class CompressService extends Service {
             }
         }
 
-        // Not-sticky behaviour is never used. A killed service is recreated with a null intent,
-        // which is ignored above.
-        return START_STICKY;
+        // A service killed during a job is not recreated: a restart with a null intent would run no
+        // command and stay idle, and isRunning() would keep suppressing the reminder.
+        return START_NOT_STICKY;
     }
 
 
@@ -374,13 +374,17 @@ public class CompressService extends Service {
             }
             try {
                 MediaMetadataRetriever retrieverSrc = new MediaMetadataRetriever();
-                retrieverSrc.setDataSource(videoPath);
-                String durationStr = retrieverSrc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                long duration;
+                try {
+                    retrieverSrc.setDataSource(videoPath);
+                    String durationStr = retrieverSrc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                // A missing duration makes this throw. The catch below then skips the
-                // notification.
-                long duration = Long.valueOf(durationStr);
-                retrieverSrc.release();
+                    // A missing duration makes this throw. The catch below then skips the
+                    // notification.
+                    duration = Long.valueOf(durationStr);
+                } finally {
+                    retrieverSrc.release();
+                }
                 long fileSize = new File(videoPath).length();
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel3");
                 Intent intentCompress = new Intent(context, VideoChooseActionActivity.class);
