@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -113,11 +111,7 @@ public class OutputJobsTest extends VideoTestBase {
 
     static void drag(RangeSeekBarView bar, float fromPercent, float toPercent) {
         float edge = 12 * bar.getResources().getDisplayMetrics().density / 2, width = bar.getWidth() - 2 * edge;
-        float y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, edge + fromPercent / 100 * width, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, edge + toPercent / 100 * width, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, edge + toPercent / 100 * width, y, 0));
+        swipe(bar, edge + fromPercent / 100 * width, edge + toPercent / 100 * width, bar.getHeight() / 2f);
     }
 
     @Test

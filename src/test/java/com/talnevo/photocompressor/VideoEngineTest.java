@@ -2,7 +2,6 @@ package com.talnevo.photocompressor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +24,8 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -246,20 +241,6 @@ public class VideoEngineTest {
         protected void native_release() { open.decrementAndGet(); }
     }
 
-    /** Whether this process still holds a descriptor open on the file. */
-    private static boolean isOpen(File file) throws Exception {
-        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
-            for (Path fd : fds) {
-                try {
-                    if (Files.readSymbolicLink(fd).equals(file.toPath())) return true;
-                } catch (IOException gone) {
-                    // The descriptor that listed the folder.
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     @Config(shadows = {ShadowCountingExtractor.class, ShadowCountingCodec.class})
     public void extractMp3ReleasesTheSourceTheDecoderAndTheFile() throws Exception {
@@ -277,7 +258,7 @@ public class VideoEngineTest {
             l.cancel = (Boolean) job[1];
             GetMp3FromVideo.extractMp3((String) job[0], mp3.getPath(), l);
             assertEquals(name, job[2], l.await().result);
-            assertFalse(name, isOpen(mp3));
+            assertEquals(name, 0, VideoTestBase.openIn(tmp.getRoot()));
             assertEquals(name, 0, ShadowCountingExtractor.open.get());
             assertEquals(name, 0, ShadowCountingCodec.open.get());
         }

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -173,11 +171,8 @@ public class VideoJobsTest extends VideoTestBase {
     }
 
     static void drag(RangeSeekBar bar, float fromSeconds, float toSeconds) {
-        float r = bar.getHeight() / 2f, width = bar.getWidth() - 2 * r, y = r;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r + fromSeconds / 4 * width, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, r + toSeconds / 4 * width, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, r + toSeconds / 4 * width, y, 0));
+        float r = bar.getHeight() / 2f, width = bar.getWidth() - 2 * r;
+        swipe(bar, r + fromSeconds / 4 * width, r + toSeconds / 4 * width, r);
     }
 
     @Test

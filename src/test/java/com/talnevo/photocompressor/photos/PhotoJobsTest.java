@@ -39,6 +39,7 @@ import com.talnevo.photocompressor.MenuMainActivity;
 import com.talnevo.photocompressor.OutputFolderActivity;
 import com.talnevo.photocompressor.R;
 import com.talnevo.photocompressor.TestMediaProvider;
+import com.talnevo.photocompressor.VideoTestBase;
 import com.talnevo.photocompressor.util.FormatUtils;
 import com.talnevo.photocompressor.util.StorageUtils;
 
@@ -59,17 +60,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 /** J19-J25: the photo side, from the home screen on. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,20 +263,6 @@ public class PhotoJobsTest {
         assertEquals(strings(media.uriOf(b), media.uriOf(a)), set.getStringArrayListExtra("PhotoUris"));
     }
 
-    /** Descriptors this process holds open on files in dir. */
-    static long openIn(File dir) throws IOException {
-        String prefix = dir.getCanonicalPath() + File.separator;
-        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
-            return fds.filter(fd -> {
-                try {
-                    return Files.readSymbolicLink(fd).toString().startsWith(prefix);
-                } catch (IOException e) {
-                    return false;
-                }
-            }).count();
-        }
-    }
-
     static boolean measured(RecyclerView grid, String size) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (!size.equals(((TextView) grid.getChildAt(i).findViewById(R.id.tvDuration)).getText().toString())) return false;
@@ -294,13 +277,13 @@ public class PhotoJobsTest {
         jpeg(output, "c.jpg", 300, 200, 1000_000L);
         RecyclerView grid = list(open(SelectPhotoActivity.class, new Intent().putExtra("FolderPath", camera.getPath())));
         waitFor(() -> grid.getChildCount() == 2 && measured(grid, "200 x 200"));
-        assertEquals(0, openIn(camera));
+        assertEquals(0, VideoTestBase.openIn(camera));
 
         OutputFolderActivity folders = open(OutputFolderActivity.class, new Intent());
         RecyclerView compressed = folders.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CompressedPhotoFragmentFolder).findFirst().get().getView().findViewById(R.id.recyclerView);
         waitFor(() -> measured(compressed, "300 x 200"));
-        assertEquals(0, openIn(output));
+        assertEquals(0, VideoTestBase.openIn(output));
     }
 
     @Test
@@ -321,7 +304,7 @@ public class PhotoJobsTest {
         assertEquals(2, result.getIntExtra("count", 0));
         assertEquals(a.length() + b.length(), result.getLongExtra("before_size", 0));
         assertEquals(a30.length() + b30.length(), result.getLongExtra("after_size", 0));
-        assertEquals(0, openIn(camera));
+        assertEquals(0, VideoTestBase.openIn(camera));
 
         compress(fromSelection, 90);
         File a90 = new File(output, "a (1).jpg");
