@@ -15,8 +15,7 @@ import java.io.IOException;
  */
 public class AudioView extends FrameLayout implements MediaController.MediaPlayerControl {
     /**
-     * States step up from IDLE (0) to PLAYBACK_COMPLETED (5). The code below uses these literal
-     * numbers rather than the names, so changing a value means updating those literals too.
+     * States step up from IDLE (0) to PLAYBACK_COMPLETED (5).
      */
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
@@ -32,7 +31,7 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
     private boolean mCanSeekForward = true;
     private MediaPlayer.OnCompletionListener mCompletionListener;
     public int mCurrentBufferPercentage;
-    public int mCurrentState = 0;
+    public int mCurrentState = STATE_IDLE;
     private MediaPlayer.OnBufferingUpdateListener mBufferingUpdateListener;
     private MediaPlayer.OnErrorListener mErrorListener;
     private MediaPlayer mMediaPlayer;
@@ -43,7 +42,7 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
      * means none, so a pending seek to 0 is not kept.
      */
     public int mSeekWhenPrepared;
-    public int mTargetState = 0;
+    public int mTargetState = STATE_IDLE;
 
     public AudioView(Context context) {
         this(context, null);
@@ -59,7 +58,7 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
             public void onPrepared(MediaPlayer mp) {
                 // Only now do calls to the player take effect, because PREPARED is the first
                 // playback state.
-                AudioView.this.mCurrentState = 2;
+                AudioView.this.mCurrentState = STATE_PREPARED;
                 if (AudioView.this.mMediaController != null) {
                     AudioView.this.mMediaController.setEnabled(true);
                 }
@@ -69,7 +68,7 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
                 }
                 // Starts here only if start() was called while preparing, since start() records
                 // the wish in mTargetState.
-                if (AudioView.this.mTargetState == 3) {
+                if (AudioView.this.mTargetState == STATE_PLAYING) {
                     AudioView.this.start();
                     if (AudioView.this.mMediaController != null) {
                         AudioView.this.mMediaController.show();
@@ -79,14 +78,14 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
         };
         this.mCompletionListener = new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
-                AudioView.this.mCurrentState = 5;
-                AudioView.this.mTargetState = 5;
+                AudioView.this.mCurrentState = STATE_PLAYBACK_COMPLETED;
+                AudioView.this.mTargetState = STATE_PLAYBACK_COMPLETED;
             }
         };
         this.mErrorListener = new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
-                AudioView.this.mCurrentState = -1;
-                AudioView.this.mTargetState = -1;
+                AudioView.this.mCurrentState = STATE_ERROR;
+                AudioView.this.mTargetState = STATE_ERROR;
                 // Returning true marks the error as handled, so MediaPlayer does not go on to call
                 // the completion listener.
                 return true;
@@ -104,7 +103,7 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
         super(context, attrs, defStyleAttr, defStyleRes);
         this.mPreparedListener = new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
-                AudioView.this.mCurrentState = 2;
+                AudioView.this.mCurrentState = STATE_PREPARED;
                 if (AudioView.this.mMediaController != null) {
                     AudioView.this.mMediaController.setEnabled(true);
                 }
@@ -112,7 +111,7 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
                 if (seekToPosition != 0) {
                     AudioView.this.seekTo(seekToPosition);
                 }
-                if (AudioView.this.mTargetState == 3) {
+                if (AudioView.this.mTargetState == STATE_PLAYING) {
                     AudioView.this.start();
                     if (AudioView.this.mMediaController != null) {
                         AudioView.this.mMediaController.show();
@@ -122,14 +121,14 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
         };
         this.mCompletionListener = new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
-                AudioView.this.mCurrentState = 5;
-                AudioView.this.mTargetState = 5;
+                AudioView.this.mCurrentState = STATE_PLAYBACK_COMPLETED;
+                AudioView.this.mTargetState = STATE_PLAYBACK_COMPLETED;
             }
         };
         this.mErrorListener = new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
-                AudioView.this.mCurrentState = -1;
-                AudioView.this.mTargetState = -1;
+                AudioView.this.mCurrentState = STATE_ERROR;
+                AudioView.this.mTargetState = STATE_ERROR;
                 return true;
             }
         };
@@ -145,8 +144,8 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
      * Focus is requested so the view can take key and touch input for the controller.
      */
     private void init() {
-        this.mCurrentState = 0;
-        this.mTargetState = 0;
+        this.mCurrentState = STATE_IDLE;
+        this.mTargetState = STATE_IDLE;
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -182,19 +181,19 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
             this.mMediaPlayer.prepareAsync();
             // Set after prepareAsync, so every call until onPrepared is deferred by
             // isInPlaybackState.
-            this.mCurrentState = 1;
+            this.mCurrentState = STATE_PREPARING;
             attachMediaController();
         } catch (IOException ex) {
             ex.printStackTrace();
             // A bad path ends in the error state with no player usable. The listener is called by
             // hand because the player never reported the error itself.
-            this.mCurrentState = -1;
-            this.mTargetState = -1;
+            this.mCurrentState = STATE_ERROR;
+            this.mTargetState = STATE_ERROR;
             this.mErrorListener.onError(this.mMediaPlayer, 1, 0);
         } catch (IllegalArgumentException ex2) {
             ex2.printStackTrace();
-            this.mCurrentState = -1;
-            this.mTargetState = -1;
+            this.mCurrentState = STATE_ERROR;
+            this.mTargetState = STATE_ERROR;
             this.mErrorListener.onError(this.mMediaPlayer, 1, 0);
         }
     }
@@ -208,8 +207,8 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
             mediaPlayer.stop();
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
-            this.mCurrentState = 0;
-            this.mTargetState = 0;
+            this.mCurrentState = STATE_IDLE;
+            this.mTargetState = STATE_IDLE;
         }
     }
 
@@ -219,9 +218,9 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
             mediaPlayer.reset();
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
-            this.mCurrentState = 0;
+            this.mCurrentState = STATE_IDLE;
             if (cleartargetstate) {
-                this.mTargetState = 0;
+                this.mTargetState = STATE_IDLE;
             }
         }
     }
@@ -252,17 +251,17 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
     public void start() {
         if (isInPlaybackState()) {
             this.mMediaPlayer.start();
-            this.mCurrentState = 3;
+            this.mCurrentState = STATE_PLAYING;
         }
-        this.mTargetState = 3;
+        this.mTargetState = STATE_PLAYING;
     }
 
     public void pause() {
         if (isInPlaybackState() && this.mMediaPlayer.isPlaying()) {
             this.mMediaPlayer.pause();
-            this.mCurrentState = 4;
+            this.mCurrentState = STATE_PAUSED;
         }
-        this.mTargetState = 4;
+        this.mTargetState = STATE_PAUSED;
     }
 
     public int getDuration() {
@@ -327,6 +326,6 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
         MediaPlayer mediaPlayer = this.mMediaPlayer;
         // True only for PREPARED, PLAYING, PAUSED and PLAYBACK_COMPLETED, and only with a live
         // player.
-        return (mediaPlayer == null || this.mCurrentState == -1 || this.mCurrentState == 0 || this.mCurrentState == 1) ? false : true;
+        return (mediaPlayer == null || this.mCurrentState == STATE_ERROR || this.mCurrentState == STATE_IDLE || this.mCurrentState == STATE_PREPARING) ? false : true;
     }
 }
