@@ -241,8 +241,7 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
     /**
      * Returns null when the path is not in picDatas, when no bitmap can be produced, when the
      * fragment is destroyed, or on any exception. A stored thumbnail is preferred and is scaled to
-     * the video_width × video_height dimensions. Otherwise a frame is taken with kind 1,
-     * MINI_KIND.
+     * the video_width × video_height dimensions. Otherwise a MINI_KIND frame is taken.
      */
     public Drawable loadDrawable(String str) {
         Bitmap bitmap;
@@ -256,7 +255,7 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
                 imageItemByPath.thumbnailPath = videoThumbnail;
                 bitmap = ImageUtils.getScaleBitmap(videoThumbnail, getResources().getDimensionPixelOffset(R.dimen.video_width), getResources().getDimensionPixelOffset(R.dimen.video_height));
             } else {
-                bitmap = ThumbnailUtils.createVideoThumbnail(str, 1);
+                bitmap = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND);
             }
             // Checked after decoding, because decoding can outlast the fragment. This avoids
             // touching resources once it is destroyed.

@@ -113,13 +113,13 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
     }
 
     /**
-     * Runs on the main thread, so needUpdate and the dialog are touched only there. Message value
-     * 1 also asks for the rate prompt.
+     * Runs on the main thread, so needUpdate and the dialog are touched only there.
+     * EVENT_COMPRESS_FINISHED also asks for the rate prompt.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(EventMessage event) {
         needUpdate = true;
-        if (1 == event.getMessageEvent()) {
+        if (EventMessage.EVENT_COMPRESS_FINISHED == event.getMessageEvent()) {
             showRateDlg();
         }
     }

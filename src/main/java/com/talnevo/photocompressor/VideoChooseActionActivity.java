@@ -10,6 +10,7 @@ import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,6 +39,7 @@ import com.talnevo.photocompressor.utils.ImageUtils;
 import com.talnevo.photocompressor.utils.LogEvents;
 import com.talnevo.photocompressor.utils.LogUtils;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.CornerFamily;
 
 import java.io.File;
 import java.io.IOException;
@@ -317,7 +319,7 @@ public class VideoChooseActionActivity extends BaseActivity {
         float radius = getResources().getDimension(R.dimen.default_corner_radius2);
         imageView.setShapeAppearanceModel(imageView.getShapeAppearanceModel()
                 .toBuilder()
-                .setAllCorners(0, radius)
+                .setAllCorners(CornerFamily.ROUNDED, radius)
                 .build());
         // Uses the intent's duration. initVideoParameter later replaces it, and initCompressItems
         // shows llCompress, tvOr, btnLow and btnHigh again whenever any option row exists.
@@ -359,9 +361,9 @@ public class VideoChooseActionActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                // Kind 1 is MINI_KIND. Frame decoding runs off the main thread; the view is
-                // touched only via runOnUiThread, and a null bitmap leaves the image unchanged.
-                final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+                // Frame decoding runs off the main thread; the view is touched only via
+                // runOnUiThread, and a null bitmap leaves the image unchanged.
+                final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 if (bitmap != null) runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -542,12 +544,12 @@ public class VideoChooseActionActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // On success: RESULT_OK for the caller, a media rescan of the removed path,
-                // EventMessage(2) on the bus, then close. On failure the screen stays open.
+                // EVENT_VIDEO_DELETED on the bus, then close. On failure the screen stays open.
                 boolean delete = file.delete();
                 if (delete) {
                     setResult(RESULT_OK);
                     MediaScannerConnection.scanFile(mContext, new String[]{videoPath}, null, null);
-                    EventBus.getDefault().post(new EventMessage(2));
+                    EventBus.getDefault().post(new EventMessage(EventMessage.EVENT_VIDEO_DELETED));
                     finish();
                 } else Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
             }
@@ -589,7 +591,8 @@ public class VideoChooseActionActivity extends BaseActivity {
                 startActivity(new Intent(this, VideoPlayActivity.class).putExtra("videoPath", videoPath));
                 break;
             case R.id.img_cutting_video:
-                // Request code 115 is matched in onActivityResult together with result code 1115.
+                // Request code 115 is matched in onActivityResult together with
+                // EditVideoActivity.RESULT_SAVED.
                 startActivityForResult(new Intent(this, EditVideoActivity.class).putExtra("edit_video", videoPath), 115);
                 break;
             case R.id.btnCut:
@@ -969,8 +972,9 @@ public class VideoChooseActionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1115 is the result EditVideoActivity returns after saving; other results are ignored.
-        if (requestCode == 115 && resultCode == 1115) {
+        // RESULT_SAVED is the result EditVideoActivity returns after saving; other results are
+        // ignored.
+        if (requestCode == 115 && resultCode == EditVideoActivity.RESULT_SAVED) {
             Toast.makeText(getApplicationContext(), getString(R.string.save), Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, OutputFolderActivity.class).putExtra("TAB_FOLDER", 2));
 

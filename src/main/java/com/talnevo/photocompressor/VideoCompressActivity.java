@@ -306,9 +306,9 @@ public class VideoCompressActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(EventMessage message) {
-        // Event 1 finishes the activity only while it is unbound, that is, between onStop and the
-        // next onStart.
-        if (message.getMessageEvent() == 1
+        // EVENT_COMPRESS_FINISHED finishes the activity only while it is unbound, that is, between
+        // onStop and the next onStart.
+        if (message.getMessageEvent() == EventMessage.EVENT_COMPRESS_FINISHED
                 && mServiceConnection == null)
             finish();
     }
@@ -325,9 +325,9 @@ public class VideoCompressActivity extends BaseActivity {
         tvDestPath.setText(getString(R.string.saved_path) + ":\n" + destPath.substring(sdCard.length()));
         Intent intent = new Intent(this, CompressService.class);
         // Forwards every original extra. The resolved destPath overrides the incoming one. This
-        // method sends command 1; doExtractMp3 sends command 2.
+        // method sends COMMAND_COMPRESS; doExtractMp3 sends COMMAND_EXTRACT_MP3.
         intent.putExtras(getIntent().getExtras());
-        intent.putExtra("command", 1);
+        intent.putExtra(CompressService.COMMAND, CompressService.COMMAND_COMPRESS);
         intent.putExtra("destPath", destPath);
         if (needStartService)
             startService(intent);
@@ -383,7 +383,7 @@ public class VideoCompressActivity extends BaseActivity {
     public void doExtractMp3() {
         Intent intent = new Intent(this, CompressService.class);
         intent.putExtras(getIntent().getExtras());
-        intent.putExtra("command", 2);
+        intent.putExtra(CompressService.COMMAND, CompressService.COMMAND_EXTRACT_MP3);
         intent.putExtra("destPath", destPath);
         if (needStartService)
             startService(intent);

@@ -121,7 +121,7 @@ public class VideoRangeSelectActivity extends BaseActivity {
         });
     }
 
-    @OnClick({2131296374})
+    @OnClick(R.id.btnCompress)
     public void onClickCompress() {
         // Reuses the incoming intent, so videoPath and duration travel on with the range.
         // Finishing stops Back from returning here.
