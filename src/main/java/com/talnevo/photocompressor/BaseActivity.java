@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
         builder.setTitle(R.string.error);
         builder.setMessage(R.string.permission_request);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface onClick, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 BaseActivity.this.startInstalledAppDetailsActivity();
             }
         });

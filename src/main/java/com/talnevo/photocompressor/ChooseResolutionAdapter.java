@@ -21,7 +21,7 @@ public class ChooseResolutionAdapter extends RecyclerView.Adapter<ChooseResoluti
     private OnclickPostion onclickPostion;
 
     public interface OnclickPostion {
-        void clickPostion(int i);
+        void clickPostion(int position);
     }
 
     public ChooseResolutionAdapter(Context context, ArrayList<VideoChooseActionActivity.CompressItem> arrayList, OnclickPostion onclickPostion) {
@@ -30,7 +30,7 @@ public class ChooseResolutionAdapter extends RecyclerView.Adapter<ChooseResoluti
         this.onclickPostion = onclickPostion;
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_row_choose_resolution, viewGroup, false));
     }
 

@@ -115,7 +115,7 @@ public class EditVideoActivity extends BaseActivity implements OnRangeSeekBarLis
                     }
 
                     @Override
-                    public void onProgress(float f) {
+                    public void onProgress(float percent) {
                     }
 
                     @Override

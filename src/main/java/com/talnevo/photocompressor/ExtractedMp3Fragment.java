@@ -119,15 +119,15 @@ public class ExtractedMp3Fragment extends BaseFragment implements SearchView.OnQ
                 AlertDialog sortDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.menu_sort)
                         .setSingleChoiceItems(R.array.sort_list, mPref.getMusicSortType(), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Sorts listItems in place, then refilters it so a search in
                                 // progress shows its rows in the new order too.
-                                BaseModel.sort(listItems, i);
+                                BaseModel.sort(listItems, which);
                                 picsAdapter.notifyDataSetChanged2();
                                 dialogInterface.dismiss();
                                 // The stored value is the chosen position in R.array.sort_list and
                                 // is passed back as the preselected item next time.
-                                mPref.setMusicSortType(i);
+                                mPref.setMusicSortType(which);
                             }
                         })
                         .show();

@@ -327,10 +327,10 @@ public class SelectRatioActivityFragment extends BaseFragment {
     public static class DescendComparator implements Comparator<CompressItem> {
         // Orders items by percent, largest first.
         @Override
-        public int compare(CompressItem o0, CompressItem o1) {
-            if (o0.percent > o1.percent) {
+        public int compare(CompressItem item0, CompressItem item1) {
+            if (item0.percent > item1.percent) {
                 return -1;
-            } else if (o0.percent < o1.percent) {
+            } else if (item0.percent < item1.percent) {
                 return 1;
             } else {
                 return 0;

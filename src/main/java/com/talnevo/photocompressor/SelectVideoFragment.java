@@ -166,11 +166,11 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
             // The current sortType is preselected and is stored only once a choice is made, so the
             // dialog reopens on the last pick.
             new AlertDialog.Builder(getActivity()).setTitle((int) R.string.menu_sort).setSingleChoiceItems(R.array.sort_list, this.sortType, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    BaseModel.sort(SelectVideoFragment.this.picDatas, i);
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    BaseModel.sort(SelectVideoFragment.this.picDatas, which);
                     SelectVideoFragment.this.otherPicsAdapter.notifyDataSetChanged();
                     dialogInterface.dismiss();
-                    SelectVideoFragment.this.sortType = i;
+                    SelectVideoFragment.this.sortType = which;
                 }
             }).show();
         }
@@ -185,30 +185,30 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
      */
     public List<AlbumItem> getNoThumbnailImages() {
         ArrayList arrayList = new ArrayList();
-        Cursor query = this.mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "duration"}, null, null, "date_modified desc");
-        if (query != null) {
-            if (query.moveToFirst()) {
+        Cursor cursor = this.mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "duration"}, null, null, "date_modified desc");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
 
                 do {
-                    long j = query.getLong(query.getColumnIndex("_id"));
-                    String string = query.getString(query.getColumnIndex("_data"));
-                    long j2 = query.getLong(query.getColumnIndex("duration"));
-                    if (string != null) {
-                        string.substring(string.lastIndexOf(".") + 1, string.length()).toLowerCase();
-                        File file = new File(string);
+                    long imageId = cursor.getLong(cursor.getColumnIndex("_id"));
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                    if (path != null) {
+                        path.substring(path.lastIndexOf(".") + 1, path.length()).toLowerCase();
+                        File file = new File(path);
                         if (file.exists()) {
                             // 1024 * 10 = 10240 bytes. A file of exactly 10240 bytes is excluded.
                             if (file.length() > 1024 * 10) {
                                 AlbumItem albumItem = new AlbumItem();
-                                albumItem.imageId = j;
+                                albumItem.imageId = imageId;
                                 albumItem.size = file.length();
                                 // The size and date come from the file itself, not from MediaStore
                                 // columns.
                                 albumItem.date = file.lastModified();
                                 albumItem.appName = file.getName();
-                                albumItem.imagePath = string;
+                                albumItem.imagePath = path;
                                 albumItem.parentPath = file.getParent();
-                                albumItem.duration = j2;
+                                albumItem.duration = duration;
                                 // This is exact string equality, so a parent that differs only by
                                 // a trailing separator does not match.
                                 if (albumItem.parentPath.equals(this.mFolderPath)) {
@@ -217,9 +217,9 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
                             }
                         }
                     }
-                } while (query.moveToNext());
+                } while (cursor.moveToNext());
             }
-            query.close();
+            cursor.close();
         }
         // The whole list is replaced rather than modified in place, on the main thread by the
         // caller.
@@ -229,9 +229,9 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
     /**
      * Linear search that returns the first item with this exact path, or null.
      */
-    private AlbumItem getImageItemByPath(String str) {
+    private AlbumItem getImageItemByPath(String path) {
         for (AlbumItem albumItem : this.picDatas) {
-            if (albumItem.imagePath.equals(str)) {
+            if (albumItem.imagePath.equals(path)) {
                 return albumItem;
             }
         }
@@ -243,10 +243,10 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
      * fragment is destroyed, or on any exception. A stored thumbnail is preferred and is scaled to
      * the video_width × video_height dimensions. Otherwise a MINI_KIND frame is taken.
      */
-    public Drawable loadDrawable(String str) {
+    public Drawable loadDrawable(String path) {
         Bitmap bitmap;
         try {
-            AlbumItem imageItemByPath = getImageItemByPath(str);
+            AlbumItem imageItemByPath = getImageItemByPath(path);
             if (imageItemByPath == null) {
                 return null;
             }
@@ -255,7 +255,7 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
                 imageItemByPath.thumbnailPath = videoThumbnail;
                 bitmap = ImageUtils.getScaleBitmap(videoThumbnail, getResources().getDimensionPixelOffset(R.dimen.video_width), getResources().getDimensionPixelOffset(R.dimen.video_height));
             } else {
-                bitmap = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND);
+                bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
             }
             // Checked after decoding, because decoding can outlast the fragment. This avoids
             // touching resources once it is destroyed.
@@ -269,8 +269,8 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
         }
     }
 
-    public void onActivityResult(final int i, final int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     class PicsAdapter extends RecyclerView.Adapter<PicsAdapter.ViewHolder> {
@@ -281,7 +281,7 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
             return SelectVideoFragment.this.picDatas;
         }
 
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(SelectVideoFragment.this.getActivity().getLayoutInflater().inflate(R.layout.video_folder_grid_item, viewGroup, false));
         }
 
@@ -289,18 +289,18 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
          * The strong cache is checked first. Next comes the soft cache, used only if its bitmap is
          * still referenced and not recycled. Only then is an async load queued.
          */
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            AlbumItem albumItem = (AlbumItem) getDatas().get(i);
-            String str = albumItem.imagePath;
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            AlbumItem albumItem = (AlbumItem) getDatas().get(position);
+            String path = albumItem.imagePath;
             // The click listener reads this field, so a recycled holder always opens the item it
             // currently shows.
             viewHolder.albumItem = albumItem;
-            if (SelectVideoFragment.this.memoryCache.get(str) != null) {
-                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.memoryCache.get(str));
-            } else if (SelectVideoFragment.this.weakCache.containsKey(str) && SelectVideoFragment.this.weakCache.get(str).get() != null && !SelectVideoFragment.this.weakCache.get(str).get().isRecycled()) {
-                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.weakCache.get(str).get());
+            if (SelectVideoFragment.this.memoryCache.get(path) != null) {
+                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.memoryCache.get(path));
+            } else if (SelectVideoFragment.this.weakCache.containsKey(path) && SelectVideoFragment.this.weakCache.get(path).get() != null && !SelectVideoFragment.this.weakCache.get(path).get().isRecycled()) {
+                viewHolder.imageView.setImageBitmap(SelectVideoFragment.this.weakCache.get(path).get());
             } else {
-                SelectVideoFragment.this.loadImageInto(str, viewHolder.imageView);
+                SelectVideoFragment.this.loadImageInto(path, viewHolder.imageView);
             }
             viewHolder.tvDuration.setText(ImageUtils.getDuration(albumItem.duration));
             viewHolder.tvSize.setText(AppUtils.getFileSizeDisplay(albumItem.size));
@@ -353,9 +353,9 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
         private int spacing;
         private int spanCount;
 
-        public GridSpacingItemDecoration(int i, int i2) {
-            this.spanCount = i;
-            this.spacing = i2;
+        public GridSpacingItemDecoration(int spanCount, int spacing) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
         }
 
         /**
@@ -364,9 +364,9 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
          */
         public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
             int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
-            int i = childAdapterPosition % this.spanCount;
-            rect.left = this.spacing - ((this.spacing * i) / this.spanCount);
-            rect.right = ((i + 1) * this.spacing) / this.spanCount;
+            int column = childAdapterPosition % this.spanCount;
+            rect.left = this.spacing - ((this.spacing * column) / this.spanCount);
+            rect.right = ((column + 1) * this.spacing) / this.spanCount;
             if (childAdapterPosition < this.spanCount) {
                 rect.top = this.spacing;
             }

@@ -40,7 +40,7 @@ public class ShareReceiverActivity extends BaseActivity {
 
     private void handleSendImage(Uri uri) {
         if (uri != null) {
-            Cursor query;
+            Cursor cursor;
             String scheme = uri.getScheme();
             // A URI with no scheme throws NullPointerException here, which onCreate turns into the
             // error toast.
@@ -51,23 +51,23 @@ public class ShareReceiverActivity extends BaseActivity {
                 if (path != null) {
                     startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", getDuration(path)).putExtra("size", new File(path).length()).putExtra("videoPath", path), 0);
                 }
-            } else if (scheme.equals("content") && (query = getContentResolver().query(uri, new String[]{"_id", "_data", "duration"}, null, null, null)) != null) {
+            } else if (scheme.equals("content") && (cursor = getContentResolver().query(uri, new String[]{"_id", "_data", "duration"}, null, null, null)) != null) {
                 try {
                     // The row must expose exactly the three requested columns.
-                    if (query.moveToFirst() && query.getColumnCount() == 3) {
-                        long j = query.getLong(query.getColumnIndex("_id"));
-                        String string = query.getString(query.getColumnIndex("_data"));
-                        long j2 = query.getLong(query.getColumnIndex("duration"));
+                    if (cursor.moveToFirst() && cursor.getColumnCount() == 3) {
+                        long id = cursor.getLong(cursor.getColumnIndex("_id"));
+                        String path = cursor.getString(cursor.getColumnIndex("_data"));
+                        long duration = cursor.getLong(cursor.getColumnIndex("duration"));
                         // The editor opens only if the row's id maps to the same path in the
                         // external video store and the file exists.
-                        boolean inExternalMedia = inExternalMedia(j, string);
-                        File file = new File(string);
+                        boolean inExternalMedia = inExternalMedia(id, path);
+                        File file = new File(path);
                         if (inExternalMedia && file.exists()) {
-                            startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", j2).putExtra("size", file.length()).putExtra("videoPath", string), 0);
+                            startActivityForResult(new Intent(mContext, VideoChooseActionActivity.class).putExtra("duration", duration).putExtra("size", file.length()).putExtra("videoPath", path), 0);
                         }
                     }
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
         }
@@ -91,23 +91,23 @@ public class ShareReceiverActivity extends BaseActivity {
         }
     }
 
-    private boolean inExternalMedia(long j, String str) {
-        Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, "_id=" + j, null, null);
-        if (query == null) {
+    private boolean inExternalMedia(long id, String path) {
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, "_id=" + id, null, null);
+        if (cursor == null) {
             return false;
         }
-        if (query.moveToFirst() && TextUtils.equals(query.getString(query.getColumnIndex("_data")), str)) {
-            query.close();
+        if (cursor.moveToFirst() && TextUtils.equals(cursor.getString(cursor.getColumnIndex("_data")), path)) {
+            cursor.close();
             return true;
         }
-        query.close();
+        cursor.close();
         return false;
     }
 
-    private long getDuration(String str) {
+    private long getDuration(String path) {
         // Below API level 10 the duration is reported as 0.
         if (Build.VERSION.SDK_INT >= 10) {
-            return BaseModel.getDuration(this, str);
+            return BaseModel.getDuration(this, path);
         }
         return 0;
     }

@@ -53,7 +53,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnHighView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickHigh();
             }
         });
@@ -61,7 +61,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnLowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickLow();
             }
         });
@@ -69,7 +69,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnCustomView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickCustom();
             }
         });
@@ -77,7 +77,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnCutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickCut();
             }
         });
@@ -85,7 +85,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnPlayView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickPlay();
             }
         });
@@ -95,7 +95,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         llPlayView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickPlayVideo();
             }
         });
@@ -103,7 +103,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         imgCuttingVideoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickPlayImgVideo();
             }
         });
@@ -111,7 +111,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnDeleteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickDelete();
             }
         });
@@ -119,7 +119,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         llDeleteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickDeleteVideo();
             }
         });
@@ -127,7 +127,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnShareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickShare();
             }
         });
@@ -135,7 +135,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         llShareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickShareVideo();
             }
         });
@@ -143,7 +143,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnFFView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickFF();
             }
         });
@@ -151,7 +151,7 @@ public class VideoChooseActionActivity_ViewBinding implements Unbinder {
         btnMp3View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickMp3();
             }
         });

@@ -122,10 +122,10 @@ public abstract class BaseImageLoaderFragment extends BaseMediaFragment {
         }
 
         @Override
-        public Drawable doInBackground(String... arg0) {
+        public Drawable doInBackground(String... urls) {
             // url is set only here, in the background, so until then cancelPotentialLoad sees null
             // and leaves the task running.
-            url = arg0[0];
+            url = urls[0];
             return loadDrawable(url);
         }
 
