@@ -191,8 +191,8 @@ public class SelectRatioActivityFragment extends BaseFragment {
     private void initCompressItems() {
         int max = 95;
         int min = 15;
-        int firstResultHeight = -1;
-        int lastResultHeight = -1;
+        int firstEdge = -1;
+        int lastEdge = -1;
         // i runs 95, 90, …, 20, because 15 itself is excluded.
         for (int i = max; i > min; i -= 5) {
             CompressItem compressItem = new CompressItem();
@@ -208,19 +208,19 @@ public class SelectRatioActivityFragment extends BaseFragment {
             if (compressItem.resultHeight % 2 != 0) {
                 compressItem.resultHeight += 1;
             }
-            // Despite the names, both track the short side: the first item's, and the last
-            // computed one's, including an item rejected by the break below.
-            if (firstResultHeight == -1) {
+            // Both track the short side: the first item's, and the last computed one's, including
+            // an item rejected by the break below.
+            if (firstEdge == -1) {
                 if (videoWidth > videoHeight) {
-                    firstResultHeight = compressItem.resultHeight;
+                    firstEdge = compressItem.resultHeight;
                 } else {
-                    firstResultHeight = compressItem.resultWidth;
+                    firstEdge = compressItem.resultWidth;
                 }
             }
             if (videoWidth > videoHeight) {
-                lastResultHeight = compressItem.resultHeight;
+                lastEdge = compressItem.resultHeight;
             } else {
-                lastResultHeight = compressItem.resultWidth;
+                lastEdge = compressItem.resultWidth;
             }
 
             // Bit rate scales with area, the square of the ratio. 4 000 000 bps at 50% gives 1 000
@@ -244,17 +244,17 @@ public class SelectRatioActivityFragment extends BaseFragment {
 
         // A standard size is added only when it lies strictly between the first and last short
         // sides and no step hit it exactly.
-        if (!hasCompressItem(720) && firstResultHeight > 720 && lastResultHeight < 720) {
+        if (!hasCompressItem(720) && firstEdge > 720 && lastEdge < 720) {
             listItems.add(getCompressItem(720));
         }
 
-        if (!hasCompressItem(480) && firstResultHeight > 480 && lastResultHeight < 480) {
+        if (!hasCompressItem(480) && firstEdge > 480 && lastEdge < 480) {
             listItems.add(getCompressItem(480));
         }
-        if (!hasCompressItem(360) && firstResultHeight > 360 && lastResultHeight < 360) {
+        if (!hasCompressItem(360) && firstEdge > 360 && lastEdge < 360) {
             listItems.add(getCompressItem(360));
         }
-        if (!hasCompressItem(240) && firstResultHeight > 240 && lastResultHeight < 240) {
+        if (!hasCompressItem(240) && firstEdge > 240 && lastEdge < 240) {
             listItems.add(getCompressItem(240));
         }
 
@@ -268,14 +268,14 @@ public class SelectRatioActivityFragment extends BaseFragment {
      * Portrait compares width and everything else compares height, so the short side is checked as
      * in initCompressItems.
      */
-    private boolean hasCompressItem(int resultHeight) {
+    private boolean hasCompressItem(int edge) {
         for (CompressItem item : listItems) {
             if (videoWidth < videoHeight) {
-                if (item.resultWidth == resultHeight) {
+                if (item.resultWidth == edge) {
                     return true;
                 }
             } else {
-                if (item.resultHeight == resultHeight) {
+                if (item.resultHeight == edge) {
                     return true;
                 }
             }
@@ -287,15 +287,15 @@ public class SelectRatioActivityFragment extends BaseFragment {
      * Builds an item whose short side is exactly the given value. For example, 720 on 1920x1080
      * gives percent 66 and a width of ceil(1280) = 1280. No 100 000 bps floor applies here.
      */
-    private CompressItem getCompressItem(int height) {
+    private CompressItem getCompressItem(int edge) {
         CompressItem compressItem = new CompressItem();
         if (videoWidth > videoHeight) {
 
 
-            float percent = ((float) height) * 100 / (float) videoHeight;
+            float percent = ((float) edge) * 100 / (float) videoHeight;
             compressItem.percent = (int) percent;
-            compressItem.resultWidth = (int) Math.ceil((float) (videoWidth * height) / (float) videoHeight);
-            compressItem.resultHeight = height;
+            compressItem.resultWidth = (int) Math.ceil((float) (videoWidth * edge) / (float) videoHeight);
+            compressItem.resultHeight = edge;
             if (compressItem.resultWidth % 2 != 0) {
                 compressItem.resultWidth += 1;
             }
@@ -303,10 +303,10 @@ public class SelectRatioActivityFragment extends BaseFragment {
             compressItem.bitRate = (int) (videoBitRate * (percent / 100f) * (percent / 100f));
         } else {
 
-            float percent = ((float) height) * 100 / (float) videoWidth;
+            float percent = ((float) edge) * 100 / (float) videoWidth;
             compressItem.percent = (int) percent;
-            compressItem.resultHeight = (int) Math.ceil((float) (videoHeight * height) / (float) videoWidth);
-            compressItem.resultWidth = height;
+            compressItem.resultHeight = (int) Math.ceil((float) (videoHeight * edge) / (float) videoWidth);
+            compressItem.resultWidth = edge;
             if (compressItem.resultHeight % 2 != 0) {
                 compressItem.resultHeight += 1;
             }

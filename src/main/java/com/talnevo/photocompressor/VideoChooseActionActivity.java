@@ -737,13 +737,13 @@ public class VideoChooseActionActivity extends BaseActivity {
             }
         }
     }
-    private void initCompressItems(boolean isHighQuality) {
+    private void initCompressItems(boolean isLowQuality) {
         int percent = 95;
-        // minEdge ends up as the short edge of the 95% item, the largest, and maxEdge as the short
-        // edge of the last pass, the smallest, even a pass that then breaks on bit rate. Both are
-        // always set, since the first pass assigns them before any break.
-        int minEdge = -1;
-        int maxEdge = -1;
+        // firstEdge ends up as the short edge of the 95% item, the largest, and lastEdge as the
+        // short edge of the last pass, the smallest, even a pass that then breaks on bit rate. Both
+        // are always set, since the first pass assigns them before any break.
+        int firstEdge = -1;
+        int lastEdge = -1;
 
         while (percent > 15) {
             CompressItem compressItem = new CompressItem();
@@ -755,17 +755,17 @@ public class VideoChooseActionActivity extends BaseActivity {
             if (compressItem.resultWidth % 2 != 0) compressItem.resultWidth += 1;
             if (compressItem.resultHeight % 2 != 0) compressItem.resultHeight += 1;
 
-            if (minEdge == -1) { // At the first time, maximum edge length
+            if (firstEdge == -1) { // At the first time, maximum edge length
                 if (videoWidth > videoHeight) {
-                    minEdge = compressItem.resultHeight;
+                    firstEdge = compressItem.resultHeight;
                 } else {
-                    minEdge = compressItem.resultWidth;
+                    firstEdge = compressItem.resultWidth;
                 }
             }
             if (videoWidth > videoHeight) {
-                maxEdge = compressItem.resultHeight;
+                lastEdge = compressItem.resultHeight;
             } else {
-                maxEdge = compressItem.resultWidth;
+                lastEdge = compressItem.resultWidth;
             }
 
             // Bit rate scales with pixel count, i.e. with percent squared: 2,000,000 bit/s at 50%
@@ -773,7 +773,7 @@ public class VideoChooseActionActivity extends BaseActivity {
             compressItem.bitRate = (int) (videoBitRate * (percent / 100f) * (percent / 100f));
             // avoid too low bit rates
             if (compressItem.bitRate < 100000) break;
-            if (isHighQuality) {
+            if (isLowQuality) {
                 // Halving comes after the floor check, so a halved rate can go below 100,000.
                 compressItem.bitRate = compressItem.bitRate / 2;
             }
@@ -794,7 +794,7 @@ public class VideoChooseActionActivity extends BaseActivity {
                 tempW50 = compressItem.resultWidth;
                 tempH50 = compressItem.resultHeight;
 
-                if(maxEdge==360) {
+                if(lastEdge==360) {
                     compressItem.sizeP = 360;
                     listItemsP.add(compressItem);
                     compressItemSuggest = compressItem;
@@ -820,7 +820,7 @@ public class VideoChooseActionActivity extends BaseActivity {
         // so 240, 360, 480 and 720 are all added. Each later block overwrites compressItemSuggest
         // and the suggestion labels, so the largest qualifying edge becomes the initial
         // suggestion.
-        if (!hasCompressItem(240)  && minEdge > 240 && maxEdge < 240) {
+        if (!hasCompressItem(240)  && firstEdge > 240 && lastEdge < 240) {
             // Only the 240 item fills the Small row and compressItemSmall; without it llSmall is
             // hidden.
             CompressItem compressItem = getCompressItem(240, false);
@@ -838,7 +838,7 @@ public class VideoChooseActionActivity extends BaseActivity {
             tvSuggestMB.setText(""+AppUtils.getFileSizeDisplay(sizeLow));
             tvSuggestP.setText("240p");
         }
-        if (!hasCompressItem(360) && minEdge > 360 && maxEdge < 360) {
+        if (!hasCompressItem(360) && firstEdge > 360 && lastEdge < 360) {
             CompressItem compressItem = getCompressItem(360, false);
             compressItem.sizeP = 360;
             listItems.add(compressItem);
@@ -850,7 +850,7 @@ public class VideoChooseActionActivity extends BaseActivity {
             tvSuggestP.setText("360p");
 
         }
-        if (!hasCompressItem(480) && minEdge > 480 && maxEdge < 480) {
+        if (!hasCompressItem(480) && firstEdge > 480 && lastEdge < 480) {
             CompressItem compressItem = getCompressItem(480, false);
             compressItem.sizeP = 480;
             compressItemSuggest = compressItem;
@@ -863,7 +863,7 @@ public class VideoChooseActionActivity extends BaseActivity {
 
         }
 
-        if (!hasCompressItem(720) && minEdge > 720 && maxEdge < 720) {
+        if (!hasCompressItem(720) && firstEdge > 720 && lastEdge < 720) {
             CompressItem compressItem = getCompressItem(720, false);
             compressItem.sizeP = 720;
             listItems.add(compressItem);
@@ -938,7 +938,7 @@ public class VideoChooseActionActivity extends BaseActivity {
      * rounded up, then to even. E.g. 1920x1080 at 720: percent 66.67, stored as 66, width
      * ceil(1280.0) = 1280. Square videos take the else branch, with width as the short edge.
      */
-    private CompressItem getCompressItem(int edge, boolean isHighQuality) {
+    private CompressItem getCompressItem(int edge, boolean isLowQuality) {
         CompressItem compressItem = new CompressItem();
         if (videoWidth > videoHeight) {
             float percent = edge * 100f / videoHeight;
@@ -960,7 +960,7 @@ public class VideoChooseActionActivity extends BaseActivity {
 
             compressItem.bitRate = (int) (videoBitRate * (percent / 100f) * (percent / 100f));
         }
-        if (isHighQuality) {
+        if (isLowQuality) {
             compressItem.bitRate = compressItem.bitRate / 2;
         }
 
