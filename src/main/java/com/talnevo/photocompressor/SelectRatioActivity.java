@@ -149,8 +149,8 @@ public class SelectRatioActivity extends BaseActivity {
 
         // Estimated bytes = ms * bits per second / 1000 / 8, computed in long. For example, 10 000
         // ms at 2 000 000 bps gives 2 500 000 bytes.
-        long width1 = duration * avrageBitRate / 1000 / 8;
-        String filesize = AppUtils.getFileSizeDisplay(width1);
+        long estimatedSize = duration * avrageBitRate / 1000 / 8;
+        String filesize = AppUtils.getFileSizeDisplay(estimatedSize);
         LogUtils.errorWithTag("SelectRatio", "rotation=" + rotation
                 + " " + videoPath
                 + "x" + videoWidth + " avrageBitRate = " + avrageBitRate + " filesize=" + filesize);

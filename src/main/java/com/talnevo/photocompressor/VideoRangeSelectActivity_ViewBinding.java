@@ -19,7 +19,7 @@ public class VideoRangeSelectActivity_ViewBinding implements Unbinder {
     /**
      * Kept so unbind can detach the click listener.
      */
-    private View view2131296374;
+    private View viewBtnCompress;
 
     public VideoRangeSelectActivity_ViewBinding(VideoRangeSelectActivity videoRangeSelectActivity) {
         // Uses the window's decor view as the root for lookups.
@@ -34,7 +34,7 @@ public class VideoRangeSelectActivity_ViewBinding implements Unbinder {
         target.tvStartTime = Utils.findRequiredViewAsType(source, R.id.tvStartTime, "field 'tvStartTime'", TextView.class);
         target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", VideoView.class);
         View view = Utils.findRequiredView(source, R.id.btnCompress, "method 'onClickCompress'");
-        this.view2131296374 = view;
+        this.viewBtnCompress = view;
         // Ignores a repeat click that arrives before the previous one has been handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
@@ -55,8 +55,8 @@ public class VideoRangeSelectActivity_ViewBinding implements Unbinder {
             target.tvPath = null;
             target.tvStartTime = null;
             target.videoView = null;
-            this.view2131296374.setOnClickListener(null);
-            this.view2131296374 = null;
+            this.viewBtnCompress.setOnClickListener(null);
+            this.viewBtnCompress = null;
             return;
         }
         throw new IllegalStateException("Bindings already cleared.");
