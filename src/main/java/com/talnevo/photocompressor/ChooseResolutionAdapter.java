@@ -58,8 +58,8 @@ public class ChooseResolutionAdapter extends RecyclerView.Adapter<ChooseResoluti
 
         public ViewHolder(View view) {
             super(view);
-            this.tvResolution = (TextView) view.findViewById(R.id.tv_resolution);
-            this.tvMB = (TextView) view.findViewById(R.id.tv_mb);
+            this.tvResolution = view.findViewById(R.id.tv_resolution);
+            this.tvMB = view.findViewById(R.id.tv_mb);
         }
     }
 }

@@ -312,7 +312,7 @@ public class ExtractedMp3Fragment extends BaseFragment implements SearchView.OnQ
             for (ImageItem info : mTotals) {
                 // Upper-casing both sides makes the match case-insensitive, e.g. "song" matches
                 // "MySong.mp3".
-                if (info.title.toString().toUpperCase().contains(searchString.toUpperCase()))
+                if (info.title.toUpperCase().contains(searchString.toUpperCase()))
                     filteredList.add(info);
             }
             return filteredList;

@@ -103,7 +103,7 @@ public class SelectRatioActivity extends BaseActivity {
         // the values it computes.
         try {
             initVideoParameter();
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager viewPager = findViewById(R.id.viewPager);
             if(viewPager != null){
                 setupViewPager(viewPager);
             }

@@ -165,7 +165,7 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
         if (menuItem.getItemId() == R.id.menu_sort) {
             // The current sortType is preselected and is stored only once a choice is made, so the
             // dialog reopens on the last pick.
-            new AlertDialog.Builder(getActivity()).setTitle((int) R.string.menu_sort).setSingleChoiceItems(R.array.sort_list, this.sortType, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.menu_sort).setSingleChoiceItems(R.array.sort_list, this.sortType, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     BaseModel.sort(SelectVideoFragment.this.picDatas, which);
                     SelectVideoFragment.this.otherPicsAdapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
          * still referenced and not recycled. Only then is an async load queued.
          */
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
-            AlbumItem albumItem = (AlbumItem) getDatas().get(position);
+            AlbumItem albumItem = getDatas().get(position);
             String path = albumItem.imagePath;
             // The click listener reads this field, so a recycled holder always opens the item it
             // currently shows.

@@ -30,7 +30,7 @@ public class ShareReceiverActivity extends BaseActivity {
             Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
         } else if (type.startsWith("video/")) {
             try {
-                handleSendImage((Uri) intent.getParcelableExtra("android.intent.extra.STREAM"));
+                handleSendImage(intent.getParcelableExtra("android.intent.extra.STREAM"));
             } catch (Exception unused) {
                 Toast.makeText(mContext, R.string.error, Toast.LENGTH_SHORT).show();
             }

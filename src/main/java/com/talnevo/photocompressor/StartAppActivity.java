@@ -36,8 +36,8 @@ public class StartAppActivity extends AppCompatActivity {
             startActivity(new Intent(this, MenuMainActivity.class));
             StartAppActivity.this.finish();
         }
-        btnStartApp = (Button) findViewById(R.id.btn_start_app);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
+        btnStartApp = findViewById(R.id.btn_start_app);
+        tvVersion = findViewById(R.id.tv_version);
         btnStartApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -263,7 +263,7 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
                             // The folder of the clicked row is passed to SelectVideoActivity, and
                             // its displayed name goes as FOLDER_NAME.
                             i.putExtra("FolderPath", listItems.get(getAdapterPosition()).parentPath);
-                            i.putExtra("FOLDER_NAME", folderName.getText().toString() + "" + "");
+                            i.putExtra("FOLDER_NAME", folderName.getText().toString());
                             context.startActivity(i);
                         }
                     }

@@ -190,7 +190,7 @@ public class VideoChooseActionActivity extends BaseActivity {
                 AlertDialog alert = builderDialog.create();
                 alert.show();
 
-                RecyclerView recyclerView = (RecyclerView) layoutView.findViewById(R.id.recycler_view);
+                RecyclerView recyclerView = layoutView.findViewById(R.id.recycler_view);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 ChooseResolutionAdapter adapter = new ChooseResolutionAdapter(VideoChooseActionActivity.this, listItemsP, new ChooseResolutionAdapter.OnclickPostion() {
                     @Override
@@ -228,7 +228,7 @@ public class VideoChooseActionActivity extends BaseActivity {
                 AlertDialog alert = builderDialog.create();
                 alert.show();
 
-                RecyclerView recyclerView = (RecyclerView) layoutView.findViewById(R.id.recycler_view);
+                RecyclerView recyclerView = layoutView.findViewById(R.id.recycler_view);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 ChooseResolutionAdapter adapter = new ChooseResolutionAdapter(VideoChooseActionActivity.this, listItemsP, new ChooseResolutionAdapter.OnclickPostion() {
                     @Override

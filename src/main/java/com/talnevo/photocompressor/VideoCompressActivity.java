@@ -198,7 +198,7 @@ public class VideoCompressActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        btnRunBackground = (Button) findViewById(R.id.btn_run_background) ;
+        btnRunBackground = findViewById(R.id.btn_run_background) ;
         btnRunBackground.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
