@@ -166,9 +166,8 @@ public class AudioView extends FrameLayout implements MediaController.MediaPlaye
             this.mMediaPlayer = new MediaPlayer();
             // Reuses one audio session across players, so getAudioSessionId stays stable after the
             // path changes.
-            int i = this.mAudioSession;
-            if (i != 0) {
-                this.mMediaPlayer.setAudioSessionId(i);
+            if (this.mAudioSession != 0) {
+                this.mMediaPlayer.setAudioSessionId(this.mAudioSession);
             } else {
                 this.mAudioSession = this.mMediaPlayer.getAudioSessionId();
             }

@@ -94,8 +94,7 @@ public class CustomRatioFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(R.layout.fragment_custom_ratio, container, false);
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_custom_ratio, container, false);
     }
 
     @Override

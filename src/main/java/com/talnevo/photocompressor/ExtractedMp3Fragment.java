@@ -301,7 +301,6 @@ public class ExtractedMp3Fragment extends BaseFragment implements SearchView.OnQ
             File file = new File(imageItem.imagePath);
             // The size shown is read from disk at bind time, not taken from imageItem.size.
             holder.tvSize.setText(AppUtils.getFileSizeDisplay(file.length()));
-            String path = imageItem.imagePath;
         }
 
         private List<ImageItem> filterBySearch() {

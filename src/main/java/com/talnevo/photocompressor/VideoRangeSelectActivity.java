@@ -76,11 +76,9 @@ public class VideoRangeSelectActivity extends BaseActivity {
             }
         });
         this.videoView.setVideoPath(videoPath);
-        RangeSeekBar seekBar = this.rangeSeekBar;
-        long durationSeconds = this.duration;
         // Seek bar units are seconds. The third argument, the minimum interval, is a fiftieth of
         // the duration; 100 s gives 2.0.
-        seekBar.setRange(0.0f, durationSeconds, durationSeconds / 50.0f);
+        this.rangeSeekBar.setRange(0.0f, this.duration, this.duration / 50.0f);
         // The whole video starts selected.
         this.rangeSeekBar.setValue(0.0f, this.duration);
         this.rangeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
