@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the videos whose parent folder equals the "FolderPath" argument, newest modified first.
- * Thumbnails come through the base class's caches and executor, with loadBitmap as the per-path
+ * Thumbnails come through the base class's caches and executor, with loadDrawable as the per-path
  * loader.
  */
 public class SelectVideoFragment extends BaseImageLoaderFragment {
@@ -286,7 +286,7 @@ public class SelectVideoFragment extends BaseImageLoaderFragment {
         }
 
         /**
-         * The strong cache is checked first. Next comes the soft cache, used only if its bitmap is
+         * The strong cache is checked first. Next comes the weak cache, used only if its bitmap is
          * still referenced and not recycled. Only then is an async load queued.
          */
         public void onBindViewHolder(ViewHolder viewHolder, int position) {

@@ -289,7 +289,7 @@ public class VideoAlbumFragment extends BaseImageLoaderFragment {
             holder.tvSize.setText(AppUtils.getFileSizeDisplay(item.size));
             holder.folderName.setText(file.getName());
             String imagePath = item.imagePath;
-            // Checks the strong cache first, then the soft cache, skipping cleared or recycled
+            // Checks the strong cache first, then the weak cache, skipping cleared or recycled
             // bitmaps. Only a miss in both starts a background load.
             if (memoryCache.get(imagePath) != null) {
                 holder.imageView.setImageBitmap(memoryCache.get(imagePath));
