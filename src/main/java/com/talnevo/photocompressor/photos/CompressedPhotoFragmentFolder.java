@@ -1,5 +1,6 @@
 package com.talnevo.photocompressor.photos;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -349,7 +350,7 @@ public class CompressedPhotoFragmentFolder
   public void startLoad()
   {
     if ((!loading)
-      && (((BaseActivity)getActivity()).isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE")))
+      && (((BaseActivity)getActivity()).isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)))
     {
       loading = true;
       new Thread()
@@ -572,7 +573,7 @@ public class CompressedPhotoFragmentFolder
       options.inPreferredConfig = Bitmap.Config.RGB_565;
       // On API 29 and later, the bounds are read through the content URI instead of the raw file
       // path.
-      if ((Build.VERSION.SDK_INT >= 29) && (item.uri != null))
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (item.uri != null))
       {
         ParcelFileDescriptor pfd = context2.getContentResolver()
           .openFileDescriptor(item.uri, "r");

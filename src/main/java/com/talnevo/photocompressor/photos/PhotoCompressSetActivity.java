@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -85,7 +86,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
         }
     }
 
-   @OnClick({2131296374})
+   @OnClick({R.id.btnCompress})
     public void onClickCompress() {
         // Each click needs a new task instance, since an AsyncTask can be executed only once.
         new CompressTask().execute(new Void[0]);
@@ -96,10 +97,10 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
         setContentView(R.layout.activity_photo_compress_set);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.black_status));
         }
         ButterKnife.bind(this);
@@ -214,8 +215,8 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
                 // to the original total.
                 this.originalSize += file.length();
                 String photoName = file.getName();
-                if (photoName.lastIndexOf(46) >= 0) {
-                    photoName = photoName.substring(0, photoName.lastIndexOf(46));
+                if (photoName.lastIndexOf('.') >= 0) {
+                    photoName = photoName.substring(0, photoName.lastIndexOf('.'));
                 }
                 DocumentFile documentFile;
                 // Under scoped storage, a document is tried only when the stored base path is
@@ -296,7 +297,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
             PhotoCompressSetActivity.this.orgi = this.originalSize;
             PhotoCompressSetActivity.this.dest = this.compressedSize;
             PhotoCompressSetActivity.this.sized = this.compressedPaths;
-            Toast.makeText(PhotoCompressSetActivity.this.getApplicationContext(), PhotoCompressSetActivity.this.getString(R.string.compress_finished), 1).show();
+            Toast.makeText(PhotoCompressSetActivity.this.getApplicationContext(), PhotoCompressSetActivity.this.getString(R.string.compress_finished), Toast.LENGTH_LONG).show();
             PhotoCompressSetActivity.this.startActivity(new Intent(PhotoCompressSetActivity.this.mContext, PhotoCompressResultActivity.class).putStringArrayListExtra("compressed_pics", this.compressedPaths).putExtra("count", PhotoCompressSetActivity.this.photoPaths.size()).putExtra("before_size", this.originalSize).putExtra("after_size", this.compressedSize));
             PhotoCompressSetActivity.this.finish();
         }

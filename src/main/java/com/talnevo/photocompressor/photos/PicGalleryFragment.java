@@ -503,7 +503,7 @@ public class PicGalleryFragment extends BasePlayFragment {
                 // deletes failed, and only on API 29 and up. A photo the app does not own throws
                 // there, which counts as a failed delete.
                 try {
-                    result = result || Build.VERSION.SDK_INT >= 29
+                    result = result || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                             && context.getContentResolver().delete(Uri.parse(pendingDeletePath), null, null) > 0;
                 } catch (SecurityException e) {
                     e.printStackTrace();

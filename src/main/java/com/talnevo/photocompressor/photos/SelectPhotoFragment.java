@@ -145,7 +145,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
                         z = false;
                     }
                     mediaImageInfo.selected = z;
-                    viewHolder.imageCover.setVisibility(viewHolder.photo.selected ? 0 : 4);
+                    viewHolder.imageCover.setVisibility(viewHolder.photo.selected ? View.VISIBLE : View.INVISIBLE);
                     viewHolder.imgSelect.setImageResource(viewHolder.photo.selected ? R.drawable.ic_checkbox_marked_outline_white_24dp : R.drawable.ic_checkbox_blank_outline_white_24dp);
                     SelectPhotoFragment.this.getActivity().setTitle(SelectPhotoFragment.this.getString(R.string.select_photos) + "(" + SelectPhotoFragment.this.getSelectedCount() + ")");
                 }
@@ -195,7 +195,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
             viewHolder.tvDuration.setText(mediaImageInfo.width + " x " + mediaImageInfo.height);
             viewHolder.tvSize.setText(FormatUtils.formatFileSize(mediaImageInfo.size));
             viewHolder.tvDate.setText(FormatUtils.formatRelativeDate(SelectPhotoFragment.this.context, mediaImageInfo.dateModified));
-            viewHolder.imageCover.setVisibility(mediaImageInfo.selected ? 0 : 4);
+            viewHolder.imageCover.setVisibility(mediaImageInfo.selected ? View.VISIBLE : View.INVISIBLE);
             viewHolder.imgSelect.setImageResource(mediaImageInfo.selected ? R.drawable.ic_checkbox_marked_outline_white_24dp : R.drawable.ic_checkbox_blank_outline_white_24dp);
         }
 
@@ -389,7 +389,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
                 Resources resources = this.context.getResources();
                 i = resources.getDimensionPixelOffset(R.dimen.video_width);
                 i2 = resources.getDimensionPixelOffset(R.dimen.video_height);
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     decodeFile = BitmapUtils.decodeScaledBitmap(options, str, i, i2);
                 } else {
                     Size size = new Size(i, i2);
