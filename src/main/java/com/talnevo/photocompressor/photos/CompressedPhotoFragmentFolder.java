@@ -46,7 +46,6 @@ import com.talnevo.photocompressor.util.StorageUtils;
 import com.talnevo.photocompressor.util.IntHolder;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -577,8 +576,7 @@ public class CompressedPhotoFragmentFolder
       {
         ParcelFileDescriptor pfd = context2.getContentResolver()
           .openFileDescriptor(item.uri, "r");
-        FileDescriptor fd = pfd.getFileDescriptor();
-        BitmapFactory.decodeFileDescriptor(fd, null, options);
+        BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
         pfd.close();
       } else
       {

@@ -36,7 +36,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -308,8 +307,7 @@ public class PicGalleryFragment extends BasePlayFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ParcelFileDescriptor p = context.getContentResolver().openFileDescriptor(uri, "r");
-                FileDescriptor f = p.getFileDescriptor();
-                BitmapFactory.decodeFileDescriptor(f, null, options);
+                BitmapFactory.decodeFileDescriptor(p.getFileDescriptor(), null, options);
                 p.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -372,8 +370,7 @@ public class PicGalleryFragment extends BasePlayFragment {
             int item = mPager.getCurrentItem() + 1;
             if (item < count) {
                 mPager.setCurrentItem(item);
-                OnSendListerner onSendListerner1=this.onSendListerner;
-                if (onSendListerner1!=null)
+                if (this.onSendListerner!=null)
                     try {
                         this.onSendListerner.sendListener(true, true);
                     } catch (Exception e) {

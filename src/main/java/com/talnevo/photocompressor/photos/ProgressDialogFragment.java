@@ -7,7 +7,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -99,7 +98,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         // Formats must exist before updateViews runs below.
         initFormats();
-        View view = getActivity().getLayoutInflater().inflate(R.layout.backup_app_progress, (ViewGroup) null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.backup_app_progress, null);
         messageView = view.findViewById(R.id.tvMessage);
         messageView.setText(message);
         countView = view.findViewById(R.id.progress_number);

@@ -364,7 +364,6 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
     // Reads the image dimensions first, then loads a thumbnail for the grid.
     @Override
     public Drawable loadDrawable(String str) {
-        Exception e;
         try {
             MediaImageInfo findPhoto = findPhoto(str);
             if (findPhoto == null) {
@@ -406,8 +405,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
                 return null;
             }
             return new BitmapDrawable(getResources(), decodeFile);
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -437,7 +435,7 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
         this.folderPath = getArguments().getString("FolderPath");
         // Screen width minus the four 20 px gaps of a three-column grid, split in three. For
         // example, 1080 px wide gives (1080 − 80) / 3 ≈ 333 px per cell.
-        this.itemSize = Math.round(((float) (getResources().getDisplayMetrics().widthPixels - 80)) / 3.0f);
+        this.itemSize = Math.round((getResources().getDisplayMetrics().widthPixels - 80) / 3.0f);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
