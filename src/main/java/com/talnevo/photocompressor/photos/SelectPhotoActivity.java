@@ -17,13 +17,13 @@ public class SelectPhotoActivity extends BaseActivity {
     private SelectPhotoFragment fragment;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -36,17 +36,17 @@ public class SelectPhotoActivity extends BaseActivity {
         }
         // Only on first creation. After recreation the fragment manager restores the fragment
         // itself, and adding another would stack a second copy in the same container.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             this.fragment = new SelectPhotoFragment();
             // The folder goes through fragment arguments so it survives recreation. A missing
             // extra arrives as null.
-            String stringExtra = getIntent().getStringExtra("FolderPath");
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("FolderPath", stringExtra);
-            this.fragment.setArguments(bundle2);
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.add(R.id.fragment, this.fragment);
-            beginTransaction.commit();
+            String folderPath = getIntent().getStringExtra("FolderPath");
+            Bundle arguments = new Bundle();
+            arguments.putString("FolderPath", folderPath);
+            this.fragment.setArguments(arguments);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, this.fragment);
+            transaction.commit();
             return;
         }
         // Re-fetches the restored instance so the field is not left null.

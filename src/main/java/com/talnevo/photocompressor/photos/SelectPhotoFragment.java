@@ -62,20 +62,20 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
         private int spacing;
         private int spanCount;
 
-        public GridSpacingItemDecoration(int i, int i2) {
-            this.spanCount = i;
-            this.spacing = i2;
+        public GridSpacingItemDecoration(int spanCount, int spacing) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
         }
 
         @Override
-        public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView1, RecyclerView.State state) {
-            int childAdapterPosition = recyclerView1.getChildAdapterPosition(view);
-            int i = childAdapterPosition % this.spanCount;
-            rect.left = this.spacing - ((this.spacing * i) / this.spanCount);
-            rect.right = ((i + 1) * this.spacing) / this.spanCount;
+        public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            int column = position % this.spanCount;
+            rect.left = this.spacing - ((this.spacing * column) / this.spanCount);
+            rect.right = ((column + 1) * this.spacing) / this.spanCount;
             // Only the first row gets top spacing, but every row gets bottom spacing, so rows are
             // separated by exactly one spacing.
-            if (childAdapterPosition < this.spanCount) {
+            if (position < this.spanCount) {
                 rect.top = this.spacing;
             }
             rect.bottom = this.spacing;
@@ -140,11 +140,11 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
                 public void onClick(View view) {
                     ViewHolder viewHolder = ViewHolder.this;
                     MediaImageInfo mediaImageInfo = viewHolder.photo;
-                    boolean z = true;
+                    boolean selected = true;
                     if (mediaImageInfo.selected) {
-                        z = false;
+                        selected = false;
                     }
-                    mediaImageInfo.selected = z;
+                    mediaImageInfo.selected = selected;
                     viewHolder.imageCover.setVisibility(viewHolder.photo.selected ? View.VISIBLE : View.INVISIBLE);
                     viewHolder.imgSelect.setImageResource(viewHolder.photo.selected ? R.drawable.ic_checkbox_marked_outline_white_24dp : R.drawable.ic_checkbox_blank_outline_white_24dp);
                     SelectPhotoFragment.this.getActivity().setTitle(SelectPhotoFragment.this.getString(R.string.select_photos) + "(" + SelectPhotoFragment.this.getSelectedCount() + ")");
@@ -175,18 +175,18 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            MediaImageInfo mediaImageInfo = getPhotos().get(i);
-            String str = mediaImageInfo.path;
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            MediaImageInfo mediaImageInfo = getPhotos().get(position);
+            String path = mediaImageInfo.path;
             viewHolder.photo = mediaImageInfo;
             // Checks the strong cache first. The weak cache is used only if its bitmap is still
             // alive and not recycled. Otherwise an async load fills the view later.
-            if (SelectPhotoFragment.this.memoryCache.get(str) != null) {
-                viewHolder.imageView.setImageBitmap(SelectPhotoFragment.this.memoryCache.get(str));
-            } else if (SelectPhotoFragment.this.weakCache.containsKey(str) && SelectPhotoFragment.this.weakCache.get(str).get() != null && !SelectPhotoFragment.this.weakCache.get(str).get().isRecycled()) {
-                viewHolder.imageView.setImageBitmap(SelectPhotoFragment.this.weakCache.get(str).get());
+            if (SelectPhotoFragment.this.memoryCache.get(path) != null) {
+                viewHolder.imageView.setImageBitmap(SelectPhotoFragment.this.memoryCache.get(path));
+            } else if (SelectPhotoFragment.this.weakCache.containsKey(path) && SelectPhotoFragment.this.weakCache.get(path).get() != null && !SelectPhotoFragment.this.weakCache.get(path).get().isRecycled()) {
+                viewHolder.imageView.setImageBitmap(SelectPhotoFragment.this.weakCache.get(path).get());
             } else {
-                SelectPhotoFragment.this.loadImage(str, viewHolder.imageView);
+                SelectPhotoFragment.this.loadImage(path, viewHolder.imageView);
             }
             // onImageLoaded reads this tag back to find the holder.
             viewHolder.imageView.setTag(viewHolder);
@@ -200,14 +200,14 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = SelectPhotoFragment.this.getActivity().getLayoutInflater().inflate(R.layout.photo_folder_grid_item, viewGroup, false);
-            ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = SelectPhotoFragment.this.getActivity().getLayoutInflater().inflate(R.layout.photo_folder_grid_item, viewGroup, false);
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             // Forces square cells of itemSize so the grid matches the width computed in onCreate.
             layoutParams.width = SelectPhotoFragment.this.itemSize;
             layoutParams.height = SelectPhotoFragment.this.itemSize;
-            inflate.setLayoutParams(layoutParams);
-            return new ViewHolder(inflate);
+            view.setLayoutParams(layoutParams);
+            return new ViewHolder(view);
         }
     }
 
@@ -220,11 +220,11 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            MediaItem.sort(SelectPhotoFragment.this.photos, i);
+        public void onClick(DialogInterface dialogInterface, int which) {
+            MediaItem.sort(SelectPhotoFragment.this.photos, which);
             SelectPhotoFragment.this.adapter.notifyDataSetChanged();
             dialogInterface.dismiss();
-            SelectPhotoFragment.this.sortMode = i;
+            SelectPhotoFragment.this.sortMode = which;
         }
     }
 
@@ -247,9 +247,9 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
      * Linear scan by path. Returns null when the path is not in the current list, for example
      * after a reload replaced it.
      */
-    private MediaImageInfo findPhoto(String str) {
+    private MediaImageInfo findPhoto(String path) {
         for (MediaImageInfo mediaImageInfo : this.photos) {
-            if (mediaImageInfo.path.equals(str)) {
+            if (mediaImageInfo.path.equals(path)) {
                 return mediaImageInfo;
             }
         }
@@ -265,12 +265,12 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
     /**
      * The title shows a count only when selecting. Clearing restores the plain title.
      */
-    private void setAllSelected(boolean z) {
+    private void setAllSelected(boolean selected) {
         for (int i = 0; i < this.photos.size(); i++) {
-            this.photos.get(i).selected = z;
+            this.photos.get(i).selected = selected;
         }
         this.adapter.notifyDataSetChanged();
-        if (z) {
+        if (selected) {
             getActivity().setTitle(getString(R.string.select_photos) + "(" + getSelectedCount() + ")");
         } else {
             getActivity().setTitle(getString(R.string.select_photos));
@@ -287,13 +287,13 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
     }
 
     public int getSelectedCount() {
-        int i = 0;
-        for (int i2 = 0; i2 < this.photos.size(); i2++) {
-            if (this.photos.get(i2).selected) {
-                i++;
+        int count = 0;
+        for (int i = 0; i < this.photos.size(); i++) {
+            if (this.photos.get(i).selected) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
@@ -326,26 +326,26 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
         List<MediaImageInfo> arrayList = new ArrayList<>();
         // All images, newest first by the store's modification date. The resulting list keeps that
         // order.
-        Cursor query = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, null, null, "date_modified desc");
-        if (query != null) {
-            if (query.moveToFirst()) {
+        Cursor cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, null, null, "date_modified desc");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 do {
-                    long j = query.getLong(query.getColumnIndex("_id"));
-                    String string = query.getString(query.getColumnIndex("_data"));
+                    long id = cursor.getLong(cursor.getColumnIndex("_id"));
+                    String filePath = cursor.getString(cursor.getColumnIndex("_data"));
                     // Rows without a file path are skipped.
-                    if (string != null) {
-                        string.substring(string.lastIndexOf(".") + 1, string.length()).toLowerCase();
-                        File file = new File(string);
+                    if (filePath != null) {
+                        filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
+                        File file = new File(filePath);
                         if (file.exists() && file.length() > 10240) {
                             MediaImageInfo mediaImageInfo = new MediaImageInfo();
-                            mediaImageInfo.mediaId = j;
+                            mediaImageInfo.mediaId = id;
                             // Content URI for the row, used later for descriptor access and
                             // thumbnails.
                             mediaImageInfo.uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + mediaImageInfo.mediaId);
                             mediaImageInfo.size = file.length();
                             mediaImageInfo.dateModified = file.lastModified();
                             mediaImageInfo.name = file.getName();
-                            mediaImageInfo.path = string;
+                            mediaImageInfo.path = filePath;
                             mediaImageInfo.folderPath = file.getParent();
                             // Exact parent match, so images in subfolders are excluded. A null
                             // folderPath yields an empty list.
@@ -354,57 +354,57 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
                             }
                         }
                     }
-                } while (query.moveToNext());
+                } while (cursor.moveToNext());
             }
-            query.close();
+            cursor.close();
         }
         return arrayList;
     }
 
     // Reads the image dimensions first, then loads a thumbnail for the grid.
     @Override
-    public Drawable loadDrawable(String str) {
+    public Drawable loadDrawable(String path) {
         try {
-            MediaImageInfo findPhoto = findPhoto(str);
-            if (findPhoto == null) {
+            MediaImageInfo photo = findPhoto(path);
+            if (photo == null) {
                 return null;
             }
-            Bitmap decodeFile;
+            Bitmap bitmap;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds only the header is read. outWidth and outHeight are set, and
             // no pixels are decoded.
             options.inJustDecodeBounds = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            ParcelFileDescriptor openFileDescriptor = this.context.getContentResolver().openFileDescriptor(findPhoto.uri, "r");
-            BitmapFactory.decodeFileDescriptor(openFileDescriptor.getFileDescriptor(), null, options);
-            openFileDescriptor.close();
-            int i = options.outWidth;
-            int i2 = options.outHeight;
+            ParcelFileDescriptor pfd = this.context.getContentResolver().openFileDescriptor(photo.uri, "r");
+            BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+            pfd.close();
+            int width = options.outWidth;
+            int height = options.outHeight;
             // Dimensions are stored on the item for the grid label.
-            findPhoto.width = i;
-            findPhoto.height = i2;
-            if (findPhoto.uri != null) {
+            photo.width = width;
+            photo.height = height;
+            if (photo.uri != null) {
                 ContentResolver contentResolver = this.context.getContentResolver();
                 Resources resources = this.context.getResources();
-                i = resources.getDimensionPixelOffset(R.dimen.video_width);
-                i2 = resources.getDimensionPixelOffset(R.dimen.video_height);
+                width = resources.getDimensionPixelOffset(R.dimen.video_width);
+                height = resources.getDimensionPixelOffset(R.dimen.video_height);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    decodeFile = BitmapUtils.decodeScaledBitmap(options, str, i, i2);
+                    bitmap = BitmapUtils.decodeScaledBitmap(options, path, width, height);
                 } else {
-                    Size size = new Size(i, i2);
+                    Size size = new Size(width, height);
                     // From API 29 the resolver builds a thumbnail near the given size from the
                     // content URI.
-                    decodeFile = contentResolver.loadThumbnail(findPhoto.uri, size, null);
+                    bitmap = contentResolver.loadThumbnail(photo.uri, size, null);
                 }
             } else {
-                Resources resources2 = this.context.getResources();
-                decodeFile = BitmapUtils.decodeScaledBitmap(options, str, resources2.getDimensionPixelOffset(R.dimen.video_width), resources2.getDimensionPixelOffset(R.dimen.video_height));
+                Resources resources = this.context.getResources();
+                bitmap = BitmapUtils.decodeScaledBitmap(options, path, resources.getDimensionPixelOffset(R.dimen.video_width), resources.getDimensionPixelOffset(R.dimen.video_height));
             }
             // A result that arrives after the fragment is destroyed is dropped.
-            if (decodeFile == null || this.destroyed) {
+            if (bitmap == null || this.destroyed) {
                 return null;
             }
-            return new BitmapDrawable(getResources(), decodeFile);
+            return new BitmapDrawable(getResources(), bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -421,13 +421,13 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         this.context = getContext();
         setDefaultBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.default_pic)).getBitmap());
@@ -447,10 +447,10 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.video_album_layout, viewGroup, false);
-        ButterKnife.bind(this, inflate);
-        return inflate;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.video_album_layout, container, false);
+        ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
@@ -507,8 +507,8 @@ public class SelectPhotoFragment extends BaseImageLoaderFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The adapter must exist before loading, since the load's completion calls refreshAdapter.
         setupRecyclerView();
         loadPhotosAsync();
