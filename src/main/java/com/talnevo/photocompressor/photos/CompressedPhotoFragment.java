@@ -205,11 +205,11 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
         }
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             Iterator<String> iterator = getSelectedPaths().iterator();
             while (iterator.hasNext()) {
-                String str = iterator.next();
-                File file = new File(str);
+                String path = iterator.next();
+                File file = new File(path);
                 if (file.delete()) continue;
                 // Fall back to the document tree when the file cannot be deleted directly
                 DocumentFile documentFile = StorageUtils.getPhotoDir(context);
@@ -329,27 +329,27 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
      */
     public void shareSelected() {
         if (countSelected() >= 1) {
-            ArrayList<Uri> localArrayList = new ArrayList<Uri>();
+            ArrayList<Uri> uris = new ArrayList<Uri>();
             for (int k = 0; k < this.items.size(); k++) {
                 if (this.items.get(k).selected) {
                     Uri uri = getImageUri(items.get(k).path);
                     if(uri == null){
                         uri = FileProvider.getUriForFile(this.context, this.context.getPackageName () + ".fileprovider", new File(items.get(k).path));
                     }
-                    localArrayList.add(uri);
+                    uris.add(uri);
                 }
             }
-            shareFiles(localArrayList, "image/jpeg");
+            shareFiles(uris, "image/jpeg");
         }
     }
 
     public void confirmDelete() {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-        localBuilder.setTitle(R.string.delete);
-        localBuilder.setMessage(R.string.delete_photo_message);
-        localBuilder.setNegativeButton(android.R.string.cancel, null);
-        localBuilder.setPositiveButton(android.R.string.ok, new DeleteClickListener());
-        localBuilder.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setTitle(R.string.delete);
+        builder.setMessage(R.string.delete_photo_message);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DeleteClickListener());
+        builder.create().show();
     }
 
     /**
@@ -358,20 +358,20 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
      * fragment is destroyed.
      */
     @Override
-    public Drawable loadDrawable(String paramString) {
+    public Drawable loadDrawable(String path) {
         try {
-            MediaImageInfo item = findItemByPath(paramString);
+            MediaImageInfo item = findItemByPath(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             // From Android 10, scoped storage can block direct path access, so bounds are read
             // through the content resolver instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&  item.uri != null) {
-                ParcelFileDescriptor localParcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(item.uri, "r");
-                BitmapFactory.decodeFileDescriptor(localParcelFileDescriptor.getFileDescriptor(), null, options);
-                localParcelFileDescriptor.close();
+                ParcelFileDescriptor pfd = this.context.getContentResolver().openFileDescriptor(item.uri, "r");
+                BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+                pfd.close();
             }else{
-                BitmapFactory.decodeFile(paramString, options);
+                BitmapFactory.decodeFile(path, options);
             }
             item.width = options.outWidth;
             item.height = options.outHeight;
@@ -379,8 +379,8 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
             if (bitmap != null && ! destroyed) {
                 return  new BitmapDrawable(getResources(), bitmap);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -417,16 +417,16 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
-        paramMenuInflater.inflate(R.menu.menu_edit, paramMenu);
-        this.menu = paramMenu;
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_edit, menu);
+        this.menu = menu;
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView2 = paramLayoutInflater.inflate(R.layout.video_album_layout, paramViewGroup, false);
-        ButterKnife.bind(this, localView2);
-        return localView2;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.video_album_layout, container, false);
+        ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
@@ -476,9 +476,9 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
     class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean onActionItemClicked(ActionMode actionMode, MenuItem paramMenuItem) {
+        public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
             if (items == null) return true;
-            int itemId = paramMenuItem.getItemId();
+            int itemId = item.getItemId();
             if (itemId == R.id.action_share) {
                 if (countSelected() > 0) {
                     shareSelected();
@@ -490,14 +490,14 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
                 }
                 return true;
             } else if (itemId == R.id.action_select_all) {
-                if (!paramMenuItem.isChecked()) {
+                if (!item.isChecked()) {
                     setAllSelected(true);
-                    paramMenuItem.setChecked(true);
-                    paramMenuItem.setIcon(R.drawable.ic_checkbox_marked_outline_white_24dp);
+                    item.setChecked(true);
+                    item.setIcon(R.drawable.ic_checkbox_marked_outline_white_24dp);
                 } else {
                     setAllSelected(false);
-                    paramMenuItem.setChecked(false);
-                    paramMenuItem.setIcon(R.drawable.ic_checkbox_blank_outline_white_24dp);
+                    item.setChecked(false);
+                    item.setIcon(R.drawable.ic_checkbox_blank_outline_white_24dp);
                 }
                 CompressedPhotoFragment.this.actionMode.setTitle("" + countSelected());
                 return true;
@@ -506,13 +506,13 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
         }
 
         @Override
-        public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu) {
-            paramActionMode.getMenuInflater().inflate(R.menu.menu_photo_actions, paramMenu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_photo_actions, menu);
             return true;
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode paramActionMode) {
+        public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
             setAllSelected(false);
         }
@@ -533,20 +533,20 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
         private int spacing;
         private int spanCount;
 
-        public GridSpacingItemDecoration(int paramInt1, int paramInt2) {
-            this.spanCount = paramInt1;
-            this.spacing = paramInt2;
+        public GridSpacingItemDecoration(int spanCount, int spacing) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
         }
 
         @Override
-        public void getItemOffsets(Rect paramRect, View paramView, RecyclerView paramRecyclerView, RecyclerView.State paramState) {
-            int i = paramRecyclerView.getChildAdapterPosition(paramView);
-            int j = i % this.spanCount;
-            paramRect.left = (this.spacing - this.spacing *  j / this.spanCount);
-            paramRect.right = ((j + 1) * this.spacing / this.spanCount);
-            if (i < this.spanCount)
-                paramRect.top = this.spacing;
-            paramRect.bottom = this.spacing;
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            int column = position % this.spanCount;
+            outRect.left = (this.spacing - this.spacing *  column / this.spanCount);
+            outRect.right = ((column + 1) * this.spacing / this.spanCount);
+            if (position < this.spanCount)
+                outRect.top = this.spacing;
+            outRect.bottom = this.spacing;
         }
     }
 
@@ -633,14 +633,14 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
                 }
 
                 @Override
-                public boolean onLongClick(View paramView) {
+                public boolean onLongClick(View view) {
                     // Returning false leaves the long press unconsumed while selection mode is
                     // already active.
                     if (actionMode != null) return false;
-                    ViewHolder localViewHolder = ViewHolder.this;
-                    localViewHolder.item.selected = true;
-                    localViewHolder.imageCover.setVisibility(View.VISIBLE);
-                    localViewHolder.imgSelect.setImageResource(item.selected ? R.drawable.ic_checkbox_marked_outline_white_24dp : R.drawable.ic_checkbox_blank_outline_white_24dp);
+                    ViewHolder holder = ViewHolder.this;
+                    holder.item.selected = true;
+                    holder.imageCover.setVisibility(View.VISIBLE);
+                    holder.imgSelect.setImageResource(item.selected ? R.drawable.ic_checkbox_marked_outline_white_24dp : R.drawable.ic_checkbox_blank_outline_white_24dp);
                     actionMode = getActivity().startActionMode(actionModeCallback);
                     actionMode.setTitle("" + countSelected());
                     // Full rebind so every cell shows its checkbox now that selection mode is on.
@@ -654,8 +654,8 @@ public class CompressedPhotoFragment extends BaseImageLoaderFragment {
             return items;
         }
         @Override
-        public void onBindViewHolder(ViewHolder holder, int paramInt) {
-            MediaImageInfo item = getItems().get(paramInt);
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            MediaImageInfo item = getItems().get(position);
             String itemPath = item.path;
             holder.item = item;
             // Checks the strong cache first, then the weak cache if the bitmap is still held and
