@@ -64,7 +64,7 @@ public class CompressedPhotoFragmentFolder
 {
   public PicsAdapter adapter;
   public ActionMode actionMode;
-  public Context context2;
+  public Context context;
   @BindView(R.id.recyclerView)
   protected RecyclerView recyclerView;
   
@@ -255,7 +255,7 @@ public class CompressedPhotoFragmentFolder
   {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    context2 = getContext();
+    context = getContext();
     BitmapDrawable defaultBitmap = (BitmapDrawable)getResources().getDrawable(R.drawable.default_pic);
     setDefaultBitmap(defaultBitmap.getBitmap());
     // Without "compressed_pics", the arguments must be non-null and carry "FolderPath".
@@ -393,10 +393,10 @@ public class CompressedPhotoFragmentFolder
     // URIs that do not resolve to a path, or whose file no longer exists, are dropped.
     if (compressedPaths != null)
     {
-      for (String item : compressedPaths)
+      for (String uriString : compressedPaths)
       {
-        Uri uri = Uri.parse(item);
-        final String filePath = StorageUtils.getPathFromUri(context2, uri);
+        Uri uri = Uri.parse(uriString);
+        final String filePath = StorageUtils.getPathFromUri(context, uri);
         if (filePath != null)
         {
           final File file = new File(filePath);
@@ -409,11 +409,11 @@ public class CompressedPhotoFragmentFolder
             info.name = file.getName();
             info.path = filePath;
             info.folderPath = file.getParent();
-            MediaImageInfo item2 = findExistingItem(info.path);
-            if (item2 != null)
+            MediaImageInfo existing = findExistingItem(info.path);
+            if (existing != null)
             {
-              info.width = item2.width;
-              info.height = item2.height;
+              info.width = existing.width;
+              info.height = existing.height;
             }
             list.add(info);
           }
@@ -422,7 +422,7 @@ public class CompressedPhotoFragmentFolder
     } else
     {
       // Scan the media store and keep only the images of the given folder
-      Cursor cursor = context2.getContentResolver().query(
+      Cursor cursor = context.getContentResolver().query(
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         new String[] { "_id", MediaStore.Images.Media.DATA }, null, null,
         MediaStore.Images.Media.DATE_MODIFIED + " desc");
@@ -437,21 +437,21 @@ public class CompressedPhotoFragmentFolder
             String filePath = cursor.getString(cursor.getColumnIndex("_data"));
             if (null != filePath)
             {
-              String file = (filePath.substring(filePath.lastIndexOf(".") + 1,
+              String extension = (filePath.substring(filePath.lastIndexOf(".") + 1,
                 filePath.length())).toLowerCase();
-              final File file2 = new File(filePath);
+              final File file = new File(filePath);
               // Missing files and zero-length files are skipped.
-              if ((file2.exists()) && (file2.length() > 0))
+              if ((file.exists()) && (file.length() > 0))
               {
                 // The item URI is built from the media id, not from the file path.
                 info.uri = Uri.withAppendedPath(
                   MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
                     + info.mediaId);
-                info.size = file2.length();
-                info.dateModified = file2.lastModified();
-                info.name = file2.getName();
+                info.size = file.length();
+                info.dateModified = file.lastModified();
+                info.name = file.getName();
                 info.path = filePath;
-                info.folderPath = file2.getParent();
+                info.folderPath = file.getParent();
                 // Matches the direct parent folder exactly, so images in subfolders are not
                 // included.
                 if (info.folderPath.equals(folderPath))
@@ -493,8 +493,8 @@ public class CompressedPhotoFragmentFolder
         Uri uri = getImageUri(items.get(index).path);
         if (uri == null)
         {
-          uri = FileProvider.getUriForFile(context2,
-            context2.getPackageName() + ".fileprovider",
+          uri = FileProvider.getUriForFile(context,
+            context.getPackageName() + ".fileprovider",
             new File(items.get(index).path));
         }
         uris.add(uri);
@@ -505,7 +505,7 @@ public class CompressedPhotoFragmentFolder
   
   public void showDeleteConfirm()
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setTitle(R.string.delete);
     builder.setMessage(R.string.delete_photo_message);
     builder.setNegativeButton(android.R.string.cancel, null);
@@ -529,7 +529,7 @@ public class CompressedPhotoFragmentFolder
         // directly in the photo directory.
         if (!file.delete())
         {
-          DocumentFile pictureDir = StorageUtils.getPhotoDir(context2);
+          DocumentFile pictureDir = StorageUtils.getPhotoDir(context);
           if ((pictureDir != null) && (file.getParent().equals(StorageUtils.getFilePath(pictureDir))))
           {
             DocumentFile pictureFile = pictureDir.findFile(file.getName());
@@ -574,7 +574,7 @@ public class CompressedPhotoFragmentFolder
       // path.
       if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (item.uri != null))
       {
-        ParcelFileDescriptor pfd = context2.getContentResolver()
+        ParcelFileDescriptor pfd = context.getContentResolver()
           .openFileDescriptor(item.uri, "r");
         BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
         pfd.close();
@@ -584,7 +584,7 @@ public class CompressedPhotoFragmentFolder
       }
       item.width = options.outWidth;
       item.height = options.outHeight;
-      final Bitmap bmp = BaseMediaFragment.getThumbnail(context2, item);
+      final Bitmap bmp = BaseMediaFragment.getThumbnail(context, item);
       if ((null != bmp) && (!destroyed))
       {
         return new BitmapDrawable(getResources(), bmp);
