@@ -68,9 +68,9 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
    public ArrayList<String> photoPaths;
    public ArrayList<String> photoUris;
 
-    private ArrayList<String> sized;
-    private long dest;
-    private long orgi;
+    private ArrayList<String> compressedPaths;
+    private long compressedSize;
+    private long originalSize;
 
     /**
      * Only a change to checked clears the other button. The unchecked callback this causes is
@@ -122,11 +122,11 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
     }
 
     /**
-     * Uses the totals that onPostExecute stored in sized, orgi and dest. If called before that, it
-     * passes null and zeros.
+     * Uses the totals that onPostExecute stored in compressedPaths, originalSize and compressedSize.
+     * If called before that, it passes null and zeros.
      */
     public void onInterstitalAdDismissed() {
-        startActivity(new Intent(this.mContext, PhotoCompressResultActivity.class).putStringArrayListExtra("compressed_pics", this.sized).putExtra("count", this.photoPaths.size()).putExtra("before_size", this.orgi).putExtra("after_size", this.dest));
+        startActivity(new Intent(this.mContext, PhotoCompressResultActivity.class).putStringArrayListExtra("compressed_pics", this.compressedPaths).putExtra("count", this.photoPaths.size()).putExtra("before_size", this.originalSize).putExtra("after_size", this.compressedSize));
         finish();
     }
 
@@ -209,7 +209,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
             while (i < PhotoCompressSetActivity.this.photoPaths.size()) {
                 String compressedPath;
                 Uri compressedUri = null;
-                Uri oc = Uri.parse(PhotoCompressSetActivity.this.photoUris.get(i));
+                Uri sourceUri = Uri.parse(PhotoCompressSetActivity.this.photoUris.get(i));
                 File file = new File(PhotoCompressSetActivity.this.photoPaths.get(i));
                 // The input size is counted before compressing, so a failed compression still adds
                 // to the original total.
@@ -263,7 +263,7 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
                     // Height and width are both 0 when "original" was chosen. An IOException is
                     // printed and the loop continues, so that output is still measured, listed and
                     // published.
-                    ImageCompressor.compressImage(PhotoCompressSetActivity.this.mContext, file, oc, this.targetHeight, this.targetWidth, compressedUri, this.quality, Bitmap.CompressFormat.JPEG, 0);
+                    ImageCompressor.compressImage(PhotoCompressSetActivity.this.mContext, file, sourceUri, this.targetHeight, this.targetWidth, compressedUri, this.quality, Bitmap.CompressFormat.JPEG, 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -277,8 +277,8 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
             return null;
         }
 
-        public void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -294,9 +294,9 @@ public class PhotoCompressSetActivity extends BaseActivity implements CompoundBu
                 PhotoCompressSetActivity.this.finish();
                 return;
             }
-            PhotoCompressSetActivity.this.orgi = this.originalSize;
-            PhotoCompressSetActivity.this.dest = this.compressedSize;
-            PhotoCompressSetActivity.this.sized = this.compressedPaths;
+            PhotoCompressSetActivity.this.originalSize = this.originalSize;
+            PhotoCompressSetActivity.this.compressedSize = this.compressedSize;
+            PhotoCompressSetActivity.this.compressedPaths = this.compressedPaths;
             Toast.makeText(PhotoCompressSetActivity.this.getApplicationContext(), PhotoCompressSetActivity.this.getString(R.string.compress_finished), Toast.LENGTH_LONG).show();
             PhotoCompressSetActivity.this.startActivity(new Intent(PhotoCompressSetActivity.this.mContext, PhotoCompressResultActivity.class).putStringArrayListExtra("compressed_pics", this.compressedPaths).putExtra("count", PhotoCompressSetActivity.this.photoPaths.size()).putExtra("before_size", this.originalSize).putExtra("after_size", this.compressedSize));
             PhotoCompressSetActivity.this.finish();
