@@ -273,7 +273,7 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater layoutInflater = getActivity().getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.
                     video_list_item, viewGroup, false);
@@ -281,8 +281,8 @@ public class PhotoAlbumFragment extends BaseImageLoaderFragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, int i) {
-            MediaFileInfo album = albums.get(i);
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            MediaFileInfo album = albums.get(position);
             holder.tvName.setText(new File(album.folderPath).getName() + " (" + album.count + ")");
             holder.tvSize.setText(FormatUtils.formatFileSize(album.folderSize));
             String path = album.path;

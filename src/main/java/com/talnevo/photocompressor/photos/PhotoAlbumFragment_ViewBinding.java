@@ -32,7 +32,7 @@ public class PhotoAlbumFragment_ViewBinding implements Unbinder {
     // opened twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onBtnSelectVideo();
       }
     });

@@ -306,9 +306,9 @@ public class PicGalleryFragment extends BasePlayFragment {
         // path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                ParcelFileDescriptor p = context.getContentResolver().openFileDescriptor(uri, "r");
-                BitmapFactory.decodeFileDescriptor(p.getFileDescriptor(), null, options);
-                p.close();
+                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+                pfd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -46,8 +46,8 @@ public class PlayActivity_ViewBinding implements Unbinder {
     // so a quick double tap cannot open two dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickMenu(p0);
+      public void doClick(View clicked) {
+        target.onClickMenu(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.imgDetails, "field 'imgMore' and method 'onClickMenu'");
@@ -55,8 +55,8 @@ public class PlayActivity_ViewBinding implements Unbinder {
     imgMoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickMenu(p0);
+      public void doClick(View clicked) {
+        target.onClickMenu(clicked);
       }
     });
     target.llBottom = Utils.findRequiredViewAsType(source, R.id.llBottom, "field 'llBottom'", LinearLayout.class);
@@ -66,16 +66,16 @@ public class PlayActivity_ViewBinding implements Unbinder {
     imgShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickMenu(p0);
+      public void doClick(View clicked) {
+        target.onClickMenu(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.imgEdit, "method 'onClickMenu'");
     imgEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickMenu(p0);
+      public void doClick(View clicked) {
+        target.onClickMenu(clicked);
       }
     });
   }
