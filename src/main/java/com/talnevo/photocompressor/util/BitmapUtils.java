@@ -90,31 +90,31 @@ public class BitmapUtils {
      */
     public static Bitmap decodeScaledBitmap(BitmapFactory.Options options, String path, int photoW, int photoH) {
         Bitmap bitmap;
-        int photoH2 = photoH == 0 ? options.outHeight : photoH;
-        if (photoH2 < options.outHeight || photoW < options.outWidth) {
-            float scaleY = (float) photoH2 / options.outHeight;
+        int heightLimit = photoH == 0 ? options.outHeight : photoH;
+        if (heightLimit < options.outHeight || photoW < options.outWidth) {
+            float scaleY = (float) heightLimit / options.outHeight;
             float scaleX = (float) photoW / options.outWidth;
             if (scaleY > scaleX) {
                 scaleY = scaleX;
             }
             // Target size at the smaller scale, e.g. 4000x3000 into 1000x1000: the scale is 0.25,
             // so 1000x750.
-            int i = (int) (scaleY * options.outWidth);
-            int i2 = (int) (scaleY * options.outHeight);
+            int scaledWidth = (int) (scaleY * options.outWidth);
+            int scaledHeight = (int) (scaleY * options.outHeight);
             // The coarser integer ratio is the sample size, 4 in that example, so the decode
             // already lands at 1000x750 with no extra resize.
-            int i3 = options.outWidth / photoW;
-            int i4 = options.outHeight / photoH2;
-            if (i3 > i4) {
-                i4 = i3;
+            int widthSample = options.outWidth / photoW;
+            int sampleSize = options.outHeight / heightLimit;
+            if (widthSample > sampleSize) {
+                sampleSize = widthSample;
             }
-            options.inSampleSize = i4;
+            options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(path, options);
             // Only shrinks when subsampling left the bitmap larger than the target; the larger
             // decode is recycled.
-            if (bitmap != null && (bitmap.getWidth() > i || bitmap.getHeight() > i2)) {
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, i, i2, true);
+            if (bitmap != null && (bitmap.getWidth() > scaledWidth || bitmap.getHeight() > scaledHeight)) {
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
                 bitmap.recycle();
                 bitmap = scaledBitmap;
             }
@@ -139,25 +139,25 @@ public class BitmapUtils {
         bmOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         BitmapFactory.decodeFile(path, bmOptions);
 
-        int photoH2 = photoH == 0 ? bmOptions.outHeight : photoH;
-        if (photoH2 < bmOptions.outHeight || photoW < bmOptions.outWidth) {
-            float scaleY = (float) photoH2 / bmOptions.outHeight;
+        int heightLimit = photoH == 0 ? bmOptions.outHeight : photoH;
+        if (heightLimit < bmOptions.outHeight || photoW < bmOptions.outWidth) {
+            float scaleY = (float) heightLimit / bmOptions.outHeight;
             float scaleX = (float) photoW / bmOptions.outWidth;
             if (scaleY > scaleX) {
                 scaleY = scaleX;
             }
-            int i = (int) (scaleY * bmOptions.outWidth);
-            int i2 = (int) (scaleY * bmOptions.outHeight);
-            int i3 = bmOptions.outWidth / photoW;
-            int i4 = bmOptions.outHeight / photoH2;
-            if (i3 > i4) {
-                i4 = i3;
+            int scaledWidth = (int) (scaleY * bmOptions.outWidth);
+            int scaledHeight = (int) (scaleY * bmOptions.outHeight);
+            int widthSample = bmOptions.outWidth / photoW;
+            int sampleSize = bmOptions.outHeight / heightLimit;
+            if (widthSample > sampleSize) {
+                sampleSize = widthSample;
             }
-            bmOptions.inSampleSize = i4;
+            bmOptions.inSampleSize = sampleSize;
             bmOptions.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(path, bmOptions);
-            if (bitmap != null && (bitmap.getWidth() > i || bitmap.getHeight() > i2)) {
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, i, i2, true);
+            if (bitmap != null && (bitmap.getWidth() > scaledWidth || bitmap.getHeight() > scaledHeight)) {
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
                 bitmap.recycle();
                 bitmap = scaledBitmap;
             }
@@ -177,8 +177,8 @@ public class BitmapUtils {
     public static int getExifRotation(String path) {
         int rotation = 0;
         try {
-            ExifInterface e = new ExifInterface(path);
-            int orientation = e.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
