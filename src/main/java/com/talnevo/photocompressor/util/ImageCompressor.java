@@ -115,11 +115,11 @@ public class ImageCompressor {
         Matrix matrix = new Matrix();
         // EXIF orientation 6, 3 and 8 mean 90, 180 and 270 degrees clockwise; flipped values are
         // ignored.
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.postRotate(90);
-        } else if (orientation == 3) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180);
-        } else if (orientation == 8) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(270);
         }
         // The caller's rotation is added on top of the EXIF rotation.
