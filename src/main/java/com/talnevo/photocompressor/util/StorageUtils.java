@@ -182,15 +182,15 @@ public class StorageUtils {
     /**
      * A null handle gives "" rather than null.
      */
-    public static String getFilePath(DocumentFile documentFile2) {
-        if (documentFile2 == null) {
+    public static String getFilePath(DocumentFile documentFile) {
+        if (documentFile == null) {
             return "";
-        } else if ("file".equalsIgnoreCase(documentFile2.getUri().getScheme())) {
-            return documentFile2.getUri().getPath();
+        } else if ("file".equalsIgnoreCase(documentFile.getUri().getScheme())) {
+            return documentFile.getUri().getPath();
         } else if (Build.VERSION.SDK_INT >= 21) {
-            return getDocumentPath(documentFile2.getUri());
+            return getDocumentPath(documentFile.getUri());
         } else {
-            return documentFile2.getUri().getPath();
+            return documentFile.getUri().getPath();
         }
     }
 
