@@ -74,9 +74,9 @@ public class LogEvents {
 	private LogEvents(Context context) {
 	}
 
-	public void logEvent(String event_click_cfads) {
+	public void logEvent(String eventName) {
 	}
 	
-	public void logEvent(String event_click_cfads, Bundle bundle) {
+	public void logEvent(String eventName, Bundle bundle) {
 	}
 }
