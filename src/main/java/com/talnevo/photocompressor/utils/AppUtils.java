@@ -575,8 +575,8 @@ public class AppUtils {
         int currYear = today.get(Calendar.YEAR);
         int dateYear = date.get(Calendar.YEAR);
 
-        int currMonth = today.get(Calendar.DAY_OF_YEAR);
-        int dateMonth = date.get(Calendar.DAY_OF_YEAR);
+        int currDay = today.get(Calendar.DAY_OF_YEAR);
+        int dateDay = date.get(Calendar.DAY_OF_YEAR);
 
         // Dates from an earlier year show numerically. Dates in the current or a later year show
         // abbreviated month and day.
@@ -594,8 +594,8 @@ public class AppUtils {
         int currYear = today.get(Calendar.YEAR);
         int dateYear = date.get(Calendar.YEAR);
 
-        int currMonth = today.get(Calendar.DAY_OF_YEAR);
-        int dateMonth = date.get(Calendar.DAY_OF_YEAR);
+        int currDay = today.get(Calendar.DAY_OF_YEAR);
+        int dateDay = date.get(Calendar.DAY_OF_YEAR);
 
         return DateUtils.formatDateTime(context, dateMills,
                 DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
