@@ -39,10 +39,9 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
         // The pool has zero core threads, no thread limit and a SynchronousQueue. A task with no
         // idle thread available always gets a new thread, so tasks never wait in a queue. Idle
         // threads end after 5 seconds.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
+        MY_THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(
                 0, Integer.MAX_VALUE, KEEP_ALIVE,
                 TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), sThreadFactory);
-        MY_THREAD_POOL_EXECUTOR = threadPoolExecutor;
     }
 
 
