@@ -170,7 +170,7 @@ public class StorageUtils {
                 else
                     contentUri = null;
                 if (contentUri != null && split.length > 1)
-                    result = getDataColumn(context, Uri.withAppendedPath(contentUri, "" + split[1]));
+                    result = getDataColumn(context, Uri.withAppendedPath(contentUri, split[1]));
             } else if (isMediaUri(uri)) {
                 result = getDataColumn(context, uri);
             }
