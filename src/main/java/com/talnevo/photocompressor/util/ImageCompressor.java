@@ -139,8 +139,6 @@ public class ImageCompressor {
             float ratioY = maxHeight / (float) scaledBitmap.getHeight();
             float ratio = ratioX < ratioY ? ratioX : ratioY;
 
-            scaledBitmap.getWidth();
-            scaledBitmap.getHeight();
             matrix.postScale(ratio, ratio);
         }
         return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
