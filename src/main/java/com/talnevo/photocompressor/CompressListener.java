@@ -10,7 +10,7 @@ public interface CompressListener {
 
     void onFail();
 
-    void onProgress(float f);
+    void onProgress(float percent);
 
     void onStart();
 

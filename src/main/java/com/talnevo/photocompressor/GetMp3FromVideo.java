@@ -331,7 +331,7 @@ public class GetMp3FromVideo {
     }
 
     public interface ExtractProgressListener {
-        boolean onProgress(float f);
+        boolean onProgress(float progress);
     }
 
     /**
@@ -355,9 +355,9 @@ public class GetMp3FromVideo {
         }
 
         @Override
-        public Boolean doInBackground(String... strings) {
-            String videoPath = strings[0];
-            String mp3Path = strings[1];
+        public Boolean doInBackground(String... paths) {
+            String videoPath = paths[0];
+            String mp3Path = paths[1];
             startTime = System.currentTimeMillis();
             GetMp3FromVideo getMp3FromVideo = null;
             try {
