@@ -57,7 +57,7 @@ public class GetMp3FromVideo {
         MediaCodec mediaCodec = null;
         int channel;
         int sampleRate;
-        long presentationTimeUs;
+        long durationUs;
         int perpcm = -1;
         byte[] mp3buffer;
 
@@ -65,11 +65,11 @@ public class GetMp3FromVideo {
         int n;
         for (n = 0; n < trackCount; n++) {
             MediaFormat mediaFormat = mediaExtractor.getTrackFormat(n);
-            String mineType = mediaFormat.getString(MediaFormat.KEY_MIME);
+            String mimeType = mediaFormat.getString(MediaFormat.KEY_MIME);
             Log.e("test", "getTrackFormat =" + mediaFormat.toString());
             // The first track whose MIME type starts with "audio/" is used. Later audio tracks are
             // ignored.
-            if (mineType.startsWith("audio/")) {
+            if (mimeType.startsWith("audio/")) {
                 break;
             }
         }
@@ -87,7 +87,7 @@ public class GetMp3FromVideo {
         MediaFormat format = mediaExtractor.getTrackFormat(n);
         sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);  //采样率
         channel = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);       //channel个数
-        presentationTimeUs = format.getLong(MediaFormat.KEY_DURATION);
+        durationUs = format.getLong(MediaFormat.KEY_DURATION);
         perpcm = sampleRate * channel;
         // One second of samples across all channels sizes the MP3 output buffer, for example 44100
         // Hz times 2 channels gives 88200 bytes.
@@ -162,18 +162,18 @@ public class GetMp3FromVideo {
                             ByteBuffer outputBuffer = outputBuffers[outputIndex];
                             // The decoder writes 16-bit PCM in native byte order, so the buffer is
                             // read as shorts in that order.
-                            ShortBuffer verybuf = outputBuffer.order(ByteOrder.nativeOrder()).asShortBuffer();
+                            ShortBuffer samples = outputBuffer.order(ByteOrder.nativeOrder()).asShortBuffer();
                             //如果是立体声
                             if (channel == 2) {
                                 // Stereo 16-bit PCM takes 4 bytes per frame, so a 4096-byte output
                                 // gives 1024 samples for each channel.
-                                leftData = getSamplesForChannel(verybuf, mBufferInfo.size / 4, 2, 0);
-                                rightData = getSamplesForChannel(verybuf, mBufferInfo.size / 4, 2, 1);
+                                leftData = getSamplesForChannel(samples, mBufferInfo.size / 4, 2, 0);
+                                rightData = getSamplesForChannel(samples, mBufferInfo.size / 4, 2, 1);
                             } else {
                                 // Mono takes 2 bytes per sample, so size / 2 gives the sample
                                 // count.
                                 leftData = new short[mBufferInfo.size / 2];
-                                verybuf.get(leftData);
+                                samples.get(leftData);
                                 // For mono the same array is passed as both channels, and its
                                 // length is the per-channel sample count given to the encoder.
                                 rightData = leftData;
@@ -195,7 +195,7 @@ public class GetMp3FromVideo {
 
                             if (progressListener != null) {
                                 float totalProgress =
-                                        ((float) mBufferInfo.presentationTimeUs / presentationTimeUs) * 100.0f;
+                                        ((float) mBufferInfo.presentationTimeUs / durationUs) * 100.0f;
                                 if (progressListener.onProgress(totalProgress)) {
                                     // A true return from the listener aborts decoding. The
                                     // exception reaches the catch below, so parseVideo returns
@@ -272,7 +272,7 @@ public class GetMp3FromVideo {
                 MediaFormat audioFormat = extractor.getTrackFormat(i);
                 int sampleRate1 = audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);  //采样率
                 int channel1 = audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);       //channel个数
-                long presentationTimeUs1 = audioFormat.getLong(MediaFormat.KEY_DURATION);
+                long durationUs1 = audioFormat.getLong(MediaFormat.KEY_DURATION);
                 mp3buffer = new byte[perpcm];
                 initMp3(sampleRate, channel);
                 mediaCodec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
