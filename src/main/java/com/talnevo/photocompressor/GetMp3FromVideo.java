@@ -1,7 +1,6 @@
 package com.talnevo.photocompressor;
 
 import android.media.MediaCodec;
-import android.media.MediaCrypto;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.AsyncTask;
@@ -95,7 +94,7 @@ public class GetMp3FromVideo {
         initMp3(sampleRate, channel);
         try {
             mediaCodec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-            mediaCodec.configure(format, null, (MediaCrypto) null, 0);
+            mediaCodec.configure(format, null, null, 0);
             mediaCodec.start();
 
             ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
@@ -277,7 +276,7 @@ public class GetMp3FromVideo {
                 initMp3(sampleRate, channel);
                 mediaCodec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
                 try {
-                    mediaCodec.configure(format, null, (MediaCrypto) null, 0);
+                    mediaCodec.configure(format, null, null, 0);
                     mediaCodec.start();
 
                     ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
