@@ -12,7 +12,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 
@@ -304,8 +303,7 @@ public class CompressService extends Service {
         Intent intentCompress = new Intent(context, VideoCompressActivity.class);
         // The compress intent's extras are copied so that tapping reopens the compress screen with
         // the same parameters.
-        Bundle extras = intent.getExtras();
-        intentCompress.putExtras(extras);
+        intentCompress.putExtras(intent.getExtras());
         intentCompress.putExtra("fromNotify", true);
 
         notificationBuilder

@@ -305,8 +305,7 @@ public class GetMp3FromVideo {
         mFileOutputStream = new FileOutputStream(mRandomAccessFile.getFD());
         // A nonzero result from init means the encoder could not be set up for this rate and
         // channel count.
-        int initResult = mLame.init(channel, sampleRate);
-        if (initResult != 0) {
+        if (mLame.init(channel, sampleRate) != 0) {
             throw new IOException("Lame init error.");
         }
     }
