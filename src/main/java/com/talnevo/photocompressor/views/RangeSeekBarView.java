@@ -38,10 +38,6 @@ public class RangeSeekBarView extends View {
         }
     }
 
-    public float getThumbValue(int index) {
-        return values[index];
-    }
-
     private float valueAt(float x) {
         float width = getWidth() - thumbWidth;
         if (width <= 0) return 0f;
